@@ -1,0 +1,10 @@
+package com.quavoza;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.quavoza";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "live";
+  public static final int VERSION_CODE = 22;
+  public static final String VERSION_NAME = "1.22";
+}
