@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.quavoza.R;
 import com.quavoza.providers.NewsTable;
 
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class SaxRssParser extends DefaultHandler {
     }
 
     private void parseDocument() {
-        String urlString  = "https://www.busline.example/rssFeed/";
+        String urlString  = activity.getString(R.string.rss_feed_url);
         //get a factory
         SAXParserFactory spf = SAXParserFactory.newInstance();
         try {
