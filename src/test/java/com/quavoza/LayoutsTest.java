@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
  * Each layout that the code inflates holds every view that the code looks up on it, of the type
  * that the code casts it to, and with the tag that the code's click and selection handlers read.
  * A spec is: the layout, then for each view its id (0: the layout's root), its class and,
- * where the code reads it, its tag. (_mapview waits on the map stand-in.)
+ * where the code reads it, its tag.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class LayoutsTest {
@@ -96,6 +96,7 @@ public class LayoutsTest {
             l("fragment_booking_confirmation", R.layout.fragment_booking_confirmation, R.id.booking_ref, TV, R.id.done, BT),
             l("fragment_bus_station", R.layout.fragment_bus_station, R.id.name, TV, R.id.address, TV, R.id.description, TV, R.id.view_map, BT),
             l("fragment_bus_stations", R.layout.fragment_bus_stations, R.id.listview, ListView.class, R.id.swipe_container, FixedSwipeRefreshLayout.class),
+            l("_mapview", R.layout._mapview, R.id.mapview, com.google.android.gms.maps.MapView.class),
             l("_info_window", R.layout._info_window, R.id.icon, View.class, R.id.title, TV, R.id.snippet, TV),
             l("fragment_news_article", R.layout.fragment_news_article, R.id.news_title, TV, R.id.news_description, TV, R.id.news_link, TV,
                 R.id.last_updated, TV),
