@@ -104,6 +104,18 @@ class BusCompany:
                                       for e in seeded["points_expiring"]]
             for card in seeded["cards"]:
                 self.add_card(c, card["number"], card["nameOnCard"], card["expMonth"], card["expYear"])
+            for j in seeded.get("journeys", []):  # paid on the first card, "days" from today
+                dep_id = ((today - DAY0).days + j["days"]) * PER_DAY + j["route"] * PER_ROUTE + j["slot"]
+                index, route, leaves = self.departure(dep_id)
+                option = next(o for o in self.price_options(route, dep_id) if o["type"] == j["ticket_type"])
+                item = {"orderItemId": j["item_id"], "departure": dep_id, "route": index, "qty": 1, "wheelchair": 0,
+                        "option": option, "status": 0}
+                self.orders[j["order_id"]] = {"id": j["order_id"], "customer": c["id"], "items": [item], "status": 1,
+                                              "points": 0, "traveller": c["firstName"] + " " + c["lastName"],
+                                              "date": iso(leaves - timedelta(days=7)), "ip": "", "offer": None,
+                                              "card": self.cards_of(c)[0]["id"], "transactionId": "T%d" % j["order_id"],
+                                              "earned": 0}
+                self.booked[dep_id] = 1
 
     def new_id(self, kind):
         self.next[kind] += 1
