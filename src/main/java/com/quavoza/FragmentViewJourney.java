@@ -215,11 +215,9 @@ public class FragmentViewJourney extends Fragment implements View.OnClickListene
 					try {cancelUntil = ISO8601.toCalendar(cancelableUntilUTC+"Z");} catch (ParseException ex) {ex.printStackTrace();}
 					cancelableUntil = ""+cancelUntil.get(Calendar.YEAR)+"-"+(cancelUntil.get(Calendar.MONTH)+1)+"-"+cancelUntil.get(Calendar.DAY_OF_MONTH)+" "+cancelUntil.get(Calendar.HOUR_OF_DAY)+":"+cancelUntil.get(Calendar.MINUTE)+":"+cancelUntil.get(Calendar.SECOND);
 					
-					// convert to nyc time
-					cancelUntil.add(Calendar.MILLISECOND, (int) (0-TimeZone.getTimeZone("US/Eastern").getRawOffset()));
-					// Rebuilt after the shift, replacing the earlier string; the raw US/Eastern
-					// offset ignores daylight saving, so the shift is always +5 hours, e.g. 10:00
-					// becomes 15:00.
+					// convert to nyc time, read in the device's zone as setNycDateTime gives it
+					cancelUntil.add(Calendar.MILLISECOND, TimeZone.getTimeZone("US/Eastern").getOffset(cancelUntil.getTimeInMillis()) - TimeZone.getDefault().getOffset(cancelUntil.getTimeInMillis()));
+					// Rebuilt after the shift, replacing the earlier string.
 					cancelableUntil = ""+cancelUntil.get(Calendar.YEAR)+"-"+(cancelUntil.get(Calendar.MONTH)+1)+"-"+cancelUntil.get(Calendar.DAY_OF_MONTH)+" "+cancelUntil.get(Calendar.HOUR_OF_DAY)+":"+cancelUntil.get(Calendar.MINUTE)+":"+cancelUntil.get(Calendar.SECOND);
 					
 					Calendar cal = GregorianCalendar.getInstance();
