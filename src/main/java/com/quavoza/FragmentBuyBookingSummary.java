@@ -98,6 +98,8 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 
 	private int mOrderId;
 
+	private boolean mValuesReset;
+
 	private ScrollView mScrollView;
 
 	String afterOrderAdd;
@@ -125,8 +127,11 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 		iTravelInfoClickListener = (FragmentTravelInfo.TravelInfoClickListener) mContext;
 
 		// Starts from a clean search: no offer, no discount, no spent points. Called again below
-		// after the summary rows are built, before the totals are drawn.
-		resetSearchValues();
+		// after the summary rows are built, before the totals are drawn. Not when the view is
+		// rebuilt on return from terms, address or card: the offer and points applied stay.
+		if (!mValuesReset) {
+			resetSearchValues();
+		}
 
 		captureViews(view);
 		refreshResults(view);
@@ -136,7 +141,10 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		((Activity) mContext).getActionBar().setTitle(s);
 
-		resetSearchValues();
+		if (!mValuesReset) {
+			resetSearchValues();
+			mValuesReset = true;
+		}
 		
 		refreshDetails();
 
@@ -437,6 +445,8 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 	public void getCustomerDetailsCallback() {
 
 		appu.populateCustomerAddress(mContext, customer);
+		// The reply has rewritten the stored cards, e.g. with one just added from here.
+		populatePaymentCards();
 
 	}// \getCustomerDetailsCallback
 

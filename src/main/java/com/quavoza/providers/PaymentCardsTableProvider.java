@@ -61,7 +61,7 @@ public class PaymentCardsTableProvider extends ContentProvider
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// A null where deletes every stored card row.
 		count = db.delete(TABLE, where, whereArgs);
-		db.close();
+		// The handle stays open: a screen may be reading the cards while a reply rewrites them.
 		return count;
 	}
 
@@ -81,15 +81,12 @@ public class PaymentCardsTableProvider extends ContentProvider
 
 		long rowId = db.insert(TABLE, null, values);
 
-		db.close();
-
 		// insert gives -1 on failure, so only a positive id produces a uri; anything else throws
 		// below.
 		if (rowId > 0)
 		{
 			Uri itemUri = ContentUris.withAppendedId(PaymentCardsTable.CONTENT_URI,
 				rowId);
-			// Observers are notified after the handle is closed.
 			getContext().getContentResolver().notifyChange(itemUri, null);
 			return itemUri;
 		}
