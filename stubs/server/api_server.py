@@ -12,6 +12,7 @@ one of the customer's stored cards and reaches no card network.
 
 Every API reply is HTTP 200, application/json, a JSON array whose first element is
 {"Data": [rows] or null, "Error": "text"}. The RSS feed at /rssFeed/ needs no login.
+Its pubDate is written yyyy-MM-dd HH:mm:ss: the app sorts the news titles by that text.
 Times are US/Eastern wall-clock, written yyyy-MM-dd'T'HH:mm:ss, except cancelableUntilUTC (UTC).
 """
 import argparse
