@@ -52,8 +52,6 @@ public class FaqCategoriesTableProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int count = db.delete(TABLE, selection, selectionArgs);
-		// Closing here means the next call reopens the database through the helper.
-		db.close();
 		return count;
 	}
 
@@ -69,8 +67,6 @@ public class FaqCategoriesTableProvider extends ContentProvider {
 		
 		long rowId = db.insert(TABLE, null,
 		new ContentValues(values));
-		
-		db.close();
 		
 		// SQLiteDatabase.insert returns -1 on failure, such as a missing not-null column. That
 		// case becomes an SQLException.

@@ -57,8 +57,6 @@ public class FaqsTableProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int count = db.delete(TABLE, selection, selectionArgs);
-		// The next call reopens the database through the helper.
-		db.close();
 		return count;
 	}
 
@@ -74,8 +72,6 @@ public class FaqsTableProvider extends ContentProvider {
 		
 		long rowId = db.insert(TABLE, null,
 		new ContentValues(values));
-		
-		db.close();
 		
 		// insert returns -1 on failure, for example when a not-null column is missing. This is
 		// turned into an SQLException naming the uri.

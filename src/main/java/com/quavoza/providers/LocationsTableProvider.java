@@ -55,8 +55,6 @@ public class LocationsTableProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int count = db.delete(TABLE, selection, selectionArgs);
-		// The next call reopens the database through the helper.
-		db.close();
 		return count;
 	}
 
@@ -73,8 +71,7 @@ public class LocationsTableProvider extends ContentProvider {
 		long rowId = db.insert(TABLE, null,
 		new ContentValues(values));
 		
-		// The database stays open after this insert, unlike in delete. A -1 row id, meaning insert
-		// failed, becomes an SQLException.
+		// A -1 row id, meaning insert failed, becomes an SQLException.
 		if (rowId > 0) {
 			Uri rowUri = ContentUris.withAppendedId(LocationsTable.CONTENT_URI, rowId);
 			getContext().getContentResolver().notifyChange(rowUri, null);

@@ -56,8 +56,6 @@ public class NewsTableProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int count = db.delete(NEWS_TABLE, selection, selectionArgs);
-		// The next call reopens the database through the helper.
-		db.close();
 		return count;
 	}
 
@@ -73,8 +71,6 @@ public class NewsTableProvider extends ContentProvider {
 		
 		long rowId = db.insert(NEWS_TABLE, null,
 		new ContentValues(values));
-		
-		db.close();
 		
 		// A -1 row id means the insert failed, and it becomes an SQLException.
 		if (rowId > 0) {

@@ -71,8 +71,6 @@ public class OrderItemsPriceOptionsTableProvider extends ContentProvider
 		// A null where deletes every row in the table.
 		count = db.delete(TABLE, where, whereArgs);
 
-		db.close();
-
 		return count;
 	}
 
@@ -86,14 +84,12 @@ public class OrderItemsPriceOptionsTableProvider extends ContentProvider
 	public Uri insert(Uri uri, ContentValues initialValues)
 	{
 
-		// Gets a fresh handle for this one insert; it is closed before observers are notified.
+		// Gets the helper's handle for this insert.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		ContentValues values = new ContentValues(initialValues);
 
 		long rowId = db.insert(TABLE, null, values);
-
-		db.close();
 
 		// SQLiteDatabase.insert returns -1 on failure, so any id that is not positive ends in the
 		// SQLException below.

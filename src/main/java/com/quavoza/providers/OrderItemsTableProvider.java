@@ -92,7 +92,6 @@ public class OrderItemsTableProvider extends ContentProvider
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// Passing a null where removes all rows.
 		count = db.delete(TABLE, where, whereArgs);
-		db.close();
 		return count;
 	}
 
@@ -112,8 +111,6 @@ public class OrderItemsTableProvider extends ContentProvider
 
 		// Returns -1 when the row cannot be written.
 		long rowId = db.insert(TABLE, null, values);
-
-		db.close();
 
 		// Only a positive row id counts as success; anything else falls through to the exception.
 		if (rowId > 0)

@@ -89,7 +89,6 @@ public class OrdersTableProvider extends ContentProvider
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// With a null where, every order row is deleted.
 		count = db.delete(TABLE, where, whereArgs);
-		db.close();
 		return count;
 	}
 
@@ -110,14 +109,12 @@ public class OrdersTableProvider extends ContentProvider
 		// A failed insert yields -1 rather than an exception.
 		long rowId = db.insert(TABLE, null, values);
 
-		db.close();
-
 		// Ids of zero or less are treated as failure and raise the SQLException below.
 		if (rowId > 0)
 		{
 			Uri itemUri = ContentUris.withAppendedId(OrdersTable.CONTENT_URI,
 				rowId);
-			// Sent after the handle is closed, so observers that re-query see the committed row.
+			// Sent after the insert, so observers that re-query see the committed row.
 			getContext().getContentResolver().notifyChange(itemUri, null);
 			return itemUri;
 		}

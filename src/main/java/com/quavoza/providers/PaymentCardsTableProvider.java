@@ -61,7 +61,6 @@ public class PaymentCardsTableProvider extends ContentProvider
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// A null where deletes every stored card row.
 		count = db.delete(TABLE, where, whereArgs);
-		// The handle stays open: a screen may be reading the cards while a reply rewrites them.
 		return count;
 	}
 

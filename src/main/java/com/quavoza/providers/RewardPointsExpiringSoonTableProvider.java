@@ -56,8 +56,6 @@ public class RewardPointsExpiringSoonTableProvider extends ContentProvider {
         // Selection and args pass straight through, so a null selection deletes every row. Returns
         // the number of rows removed.
         int count = db.delete(TABLE, selection, selectionArgs);
-        db.close();
-        
         return count;
 
     }
@@ -81,8 +79,6 @@ public class RewardPointsExpiringSoonTableProvider extends ContentProvider {
         // The insert works on a copy, so the caller's ContentValues are left as they were.
         ContentValues values1 = new ContentValues(values);
         long rowId = db.insert(TABLE, null, values1);
-        db.close();
-        
         // db.insert returns -1 on failure. Only a positive row id is treated as success; anything
         // else throws.
         if (rowId > 0) {

@@ -52,8 +52,6 @@ public class RoutesTableProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Selection passes straight through, so a null selection deletes every row.
         int count = db.delete(TABLE, selection, selectionArgs);
-        db.close();
-        
         return count;
 
     }
