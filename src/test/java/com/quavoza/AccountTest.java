@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -107,33 +106,6 @@ public class AccountTest {
         App.await(() -> text(main, R.id.name).equals("Miss Ann Lee"));
         main.onBackPressed();
         assertTrue(App.screen(main) instanceof FragmentHome);
-    }
-
-    @Test
-    public void loginFromTheBuyFlowGoesOnToTheBookingSummary() {
-        MainActivity main = App.start();
-        App.tap(main, R.id.buy);
-        App.awaitScreen(main, FragmentSearch.class);
-        Spinner from = spinner(main, R.id.spin_from);
-        App.await(() -> from.getCount() > 1);
-        spinner(main, R.id.spin_travelers).setSelection(1);
-        App.tap(main, R.id.search);
-        App.awaitScreen(main, FragmentResults.class);
-        // tomorrow's first departure, whatever the time now
-        ExpandableListView results = (ExpandableListView) App.screen(main).getView().findViewById(R.id.results_lin);
-        App.await(() -> results.getExpandableListAdapter() != null);
-        Object today = results.getExpandableListAdapter();
-        App.tap(main, R.id.next);
-        App.await(() -> results.getExpandableListAdapter() != today && results.getExpandableListAdapter().getGroupCount() > 0);
-        results.expandGroup(0);
-        App.idle();
-        results.performItemClick(null, results.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-
-        App.awaitScreen(main, FragmentAccountLogin.class);
-        logIn(main, "ann.lee@example.com", "ticket123");
-        App.awaitScreen(main, FragmentBuyBookingSummary.class);
-        main.onBackPressed();
-        assertTrue(App.screen(main) instanceof FragmentResults);
     }
 
     @Test

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.quavoza.ApiServer;
+import com.quavoza.App;
 import com.quavoza.FragmentAccountLogin;
 import com.quavoza.FragmentBuyBookingSummary;
 import com.quavoza.FragmentPaymentCard;
@@ -23,7 +22,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -77,11 +75,11 @@ public class ApiServerTest {
         apiu.setFragmentBuyBookingSummary(summary);
         apiu.orderAdd(String.valueOf(departure.id), "1", "2", 2, customerId, "Ann", "Lee", 0, 0, "android",
                 "authorize", option.type);
-        await(() -> summary.steps.contains(2)); // Orders/PostOrdersAdd, then Orders/PostOrdersGet
+        App.await(() -> summary.steps.contains(2)); // Orders/PostOrdersAdd, then Orders/PostOrdersGet
         assertTrue(summary.orderId > 0);
         apiu.orderProcess(customerId, summary.orderId, search.getBookingTotal(summary.orderId),
                 String.valueOf(storedCardIds().get(0)), "1");
-        await(() -> summary.steps.contains(4));
+        App.await(() -> summary.steps.contains(4));
 
         assertEquals(0, summary.processed.result);
         assertEquals(departure.availableSeats - 2, departures(1, 2, tomorrow).get(0).availableSeats);
@@ -107,7 +105,7 @@ public class ApiServerTest {
         ApiUtils apiu = new ApiUtils(activity, true);
         apiu.setFragmentAccountLogin(screen);
         apiu.customerLogin(email, password);
-        await(() -> screen.response != null);
+        App.await(() -> screen.response != null);
         return screen.response;
     }
 
@@ -116,7 +114,7 @@ public class ApiServerTest {
         ApiUtils apiu = new ApiUtils(activity);
         apiu.setFragmentResults(screen);
         apiu.departuresGet(from, to, date, 2, "", true);
-        await(() -> screen.answered);
+        App.await(() -> screen.answered);
         assertNotNull(screen.departures);
         return screen.departures;
     }
@@ -126,7 +124,7 @@ public class ApiServerTest {
         ApiUtils apiu = new ApiUtils(activity);
         apiu.setFragmentPaymentCard(screen);
         apiu.paymentCardDelete(customerId, cardId);
-        await(() -> screen.result != null);
+        App.await(() -> screen.result != null);
         return screen.result;
     }
 
@@ -140,15 +138,6 @@ public class ApiServerTest {
         return ids;
     }
 
-    /** AsyncTask works on a background thread and posts onPostExecute to the main looper. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no reply in time", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     public static class Login extends FragmentAccountLogin {
         ResponseObject response;
