@@ -54,7 +54,7 @@ public class AccountTest {
         assertEquals("United States", spinner(main, R.id.country_spinner).getSelectedItem().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.state_row).getVisibility());
 
-        type(main, R.id.password_edittext, "abc");
+        App.type(main, R.id.password_edittext, "abc");
         App.tap(main, R.id.submit);
         assertEquals(main.getString(R.string.first_name_error), field(main, R.id.first_name_edittext).getError().toString());
         assertEquals(main.getString(R.string.password_too_short_error), field(main, R.id.password_edittext).getError().toString());
@@ -69,22 +69,22 @@ public class AccountTest {
         pick(main, R.id.country_spinner, "United States");
         pick(main, R.id.state_spinner, "California");
         spinner(main, R.id.title_spinner).setSelection(4);
-        type(main, R.id.first_name_edittext, "Zoe");
-        type(main, R.id.last_name_edittext, "Ng");
-        type(main, R.id.email_address_edittext, "zoe.ng@example.com");
-        type(main, R.id.password_edittext, "secret77");
-        type(main, R.id.address_edittext, "1 Sun Rd");
-        type(main, R.id.city_edittext, "Fresno");
-        type(main, R.id.zip_code_edittext, "93650");
-        type(main, R.id.telephone_edittext, "5595550100");
+        App.type(main, R.id.first_name_edittext, "Zoe");
+        App.type(main, R.id.last_name_edittext, "Ng");
+        App.type(main, R.id.email_address_edittext, "zoe.ng@example.com");
+        App.type(main, R.id.password_edittext, "secret77");
+        App.type(main, R.id.address_edittext, "1 Sun Rd");
+        App.type(main, R.id.city_edittext, "Fresno");
+        App.type(main, R.id.zip_code_edittext, "93650");
+        App.type(main, R.id.telephone_edittext, "5595550100");
         App.tap(main, R.id.submit);
 
         // the form closes on the login screen, where the new account signs in
         App.awaitScreen(main, FragmentAccountLogin.class);
         logIn(main, "zoe.ng@example.com", "secret77");
         App.awaitScreen(main, FragmentAccount.class);
-        App.await(() -> text(main, R.id.name).equals("Dr Zoe Ng"));
-        assertEquals("Fresno, CA", text(main, R.id.address_line_3));
+        App.await(() -> App.text(main, R.id.name).equals("Dr Zoe Ng"));
+        assertEquals("Fresno, CA", App.text(main, R.id.address_line_3));
         assertEquals(View.VISIBLE, App.screen(main).getView().findViewById(R.id.no_payment_cards_added).getVisibility());
     }
 
@@ -93,17 +93,17 @@ public class AccountTest {
         MainActivity main = App.start();
         App.tap(main, R.id.account);
         App.awaitScreen(main, FragmentAccountLogin.class);
-        type(main, R.id.email_address, "ann.lee@example.com");
-        type(main, R.id.password, "ticket12");
+        App.type(main, R.id.email_address, "ann.lee@example.com");
+        App.type(main, R.id.password, "ticket12");
         App.tap(main, R.id.sign_in);
         App.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(main.getString(R.string.login_not_recognised)));
         assertTrue(App.screen(main) instanceof FragmentAccountLogin);
 
-        type(main, R.id.password, "ticket123");
+        App.type(main, R.id.password, "ticket123");
         App.tap(main, R.id.sign_in);
         App.awaitScreen(main, FragmentAccount.class);
-        App.await(() -> text(main, R.id.name).equals("Miss Ann Lee"));
+        App.await(() -> App.text(main, R.id.name).equals("Miss Ann Lee"));
         main.onBackPressed();
         assertTrue(App.screen(main) instanceof FragmentHome);
     }
@@ -112,16 +112,16 @@ public class AccountTest {
     public void accountHomeShowsTheAccountRefreshesAndExplainsPoints() throws Exception {
         MainActivity main = signedIn();
         View v = App.screen(main).getView();
-        assertEquals("12 Beacon St", text(main, R.id.address_line_1));
-        assertEquals("Apt 4", text(main, R.id.address_line_2));
-        assertEquals("Boston, MA", text(main, R.id.address_line_3));
-        assertEquals("02108", text(main, R.id.postcode));
-        assertEquals(main.getString(R.string.your_loyalty_level) + " Gold", text(main, R.id.your_loyalty_level));
+        assertEquals("12 Beacon St", App.text(main, R.id.address_line_1));
+        assertEquals("Apt 4", App.text(main, R.id.address_line_2));
+        assertEquals("Boston, MA", App.text(main, R.id.address_line_3));
+        assertEquals("02108", App.text(main, R.id.postcode));
+        assertEquals(main.getString(R.string.your_loyalty_level) + " Gold", App.text(main, R.id.your_loyalty_level));
         ImageView level = (ImageView) v.findViewById(R.id.loyalty_level_img);
         assertEquals(R.drawable.go_gold, shadowOf(level.getDrawable()).getCreatedFromResId());
-        assertEquals("6000", text(main, R.id.reward_points_available));
-        assertEquals("0", text(main, R.id.reward_points_pending));
-        assertEquals("1200", text(main, R.id.reward_points_spent));
+        assertEquals("6000", App.text(main, R.id.reward_points_available));
+        assertEquals("0", App.text(main, R.id.reward_points_pending));
+        assertEquals("1200", App.text(main, R.id.reward_points_spent));
         LinearLayout expiring = (LinearLayout) v.findViewById(R.id.reward_points_expiring_soon_lin);
         assertEquals(1, expiring.getChildCount());
         assertTrue(((TextView) expiring.getChildAt(0).findViewById(R.id.reward_points_expiring_soon)).getText()
@@ -136,7 +136,7 @@ public class AccountTest {
         App.await(() -> !swipe.isRefreshing());
         serverCall(main, "Customer/GetCustomerUpdate?customer_id=1&billingAddressLine3=Salem&billingAddressLine4=MA");
         ((FragmentAccount) App.screen(main)).onRefresh();
-        App.await(() -> text(main, R.id.address_line_3).equals("Salem, MA"));
+        App.await(() -> App.text(main, R.id.address_line_3).equals("Salem, MA"));
 
         App.tap(main, R.id.loyalty_level_how_it_works);
         WebView page = (WebView) App.awaitScreen(main, FragmentWebView.class).getView().findViewById(R.id.web_page);
@@ -158,14 +158,14 @@ public class AccountTest {
         assertEquals("United States", spinner(main, R.id.country_spinner).getSelectedItem().toString());
         assertEquals("Massachusetts", spinner(main, R.id.state_spinner).getSelectedItem().toString());
 
-        type(main, R.id.last_name_edittext, "Lee-Park");
-        type(main, R.id.city_edittext, "Portland");
+        App.type(main, R.id.last_name_edittext, "Lee-Park");
+        App.type(main, R.id.city_edittext, "Portland");
         pick(main, R.id.state_spinner, "Maine");
         App.tap(main, R.id.submit);
         // the account screen, back on top, reads the changes from the server
         App.awaitScreen(main, FragmentAccount.class);
-        App.await(() -> text(main, R.id.address_line_3).equals("Portland, ME"));
-        assertEquals("Miss Ann Lee-Park", text(main, R.id.name));
+        App.await(() -> App.text(main, R.id.address_line_3).equals("Portland, ME"));
+        assertEquals("Miss Ann Lee-Park", App.text(main, R.id.name));
     }
 
     @Test
@@ -187,8 +187,8 @@ public class AccountTest {
 
         App.tap(main, R.id.add_card);
         App.awaitScreen(main, FragmentPaymentCardAdd.class);
-        type(main, R.id.card_number, "4111-1111");
-        type(main, R.id.expiry_month, "13");
+        App.type(main, R.id.card_number, "4111-1111");
+        App.type(main, R.id.expiry_month, "13");
         App.tap(main, R.id.submit);
         assertNotNull(field(main, R.id.name_on_card).getError());
         assertEquals(main.getString(R.string.card_number_invalid_error), field(main, R.id.card_number).getError().toString());
@@ -196,11 +196,11 @@ public class AccountTest {
         assertNotNull(field(main, R.id.expiry_year).getError());
         assertNotNull(field(main, R.id.security_code).getError());
 
-        type(main, R.id.name_on_card, "Ann Lee");
-        type(main, R.id.card_number, "5555 5555 5555 4444");
-        type(main, R.id.expiry_month, "7");
-        type(main, R.id.expiry_year, String.valueOf((LocalDate.now(ZoneId.of("US/Eastern")).getYear() + 3) % 100));
-        type(main, R.id.security_code, "321");
+        App.type(main, R.id.name_on_card, "Ann Lee");
+        App.type(main, R.id.card_number, "5555 5555 5555 4444");
+        App.type(main, R.id.expiry_month, "7");
+        App.type(main, R.id.expiry_year, String.valueOf((LocalDate.now(ZoneId.of("US/Eastern")).getYear() + 3) % 100));
+        App.type(main, R.id.security_code, "321");
         App.tap(main, R.id.submit);
         App.awaitScreen(main, FragmentPaymentCards.class);
         assertEquals(main.getString(R.string.card_added), ShadowToast.getTextOfLatestToast());
@@ -214,10 +214,10 @@ public class AccountTest {
         App.tap(main, R.id.edit_payment_cards);
         cardList(main, 1).getChildAt(0).performClick();
         App.awaitScreen(main, FragmentPaymentCard.class);
-        assertEquals("Ann Lee", text(main, R.id.name_on_card));
-        assertEquals("XXXXXXXXXXXX1111", text(main, R.id.card_number));
-        assertEquals("12", text(main, R.id.expiry_month));
-        assertEquals("30", text(main, R.id.expiry_year));
+        assertEquals("Ann Lee", App.text(main, R.id.name_on_card));
+        assertEquals("XXXXXXXXXXXX1111", App.text(main, R.id.card_number));
+        assertEquals("12", App.text(main, R.id.expiry_month));
+        assertEquals("30", App.text(main, R.id.expiry_year));
 
         App.tap(main, R.id.delete_card);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -244,13 +244,13 @@ public class AccountTest {
         App.awaitScreen(main, FragmentAccountLogin.class);
         logIn(main, "ann.lee@example.com", "ticket123");
         App.awaitScreen(main, FragmentAccount.class);
-        App.await(() -> text(main, R.id.name).equals("Miss Ann Lee"));
+        App.await(() -> App.text(main, R.id.name).equals("Miss Ann Lee"));
         return main;
     }
 
     static void logIn(MainActivity main, String email, String password) {
-        type(main, R.id.email_address, email);
-        type(main, R.id.password, password);
+        App.type(main, R.id.email_address, email);
+        App.type(main, R.id.password, password);
         App.tap(main, R.id.sign_in);
     }
 
@@ -294,13 +294,5 @@ public class AccountTest {
 
     static EditText field(MainActivity main, int id) {
         return (EditText) App.screen(main).getView().findViewById(id);
-    }
-
-    static void type(MainActivity main, int id, String value) {
-        field(main, id).setText(value);
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) App.screen(main).getView().findViewById(id)).getText().toString();
     }
 }

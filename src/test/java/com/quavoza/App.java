@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,16 @@ public final class App {
     public static <T extends Fragment> T awaitScreen(FragmentActivity activity, Class<T> type) {
         await(() -> type.isInstance(screen(activity)));
         return type.cast(screen(activity));
+    }
+
+    /** Types into the field with this id on the current screen. */
+    public static void type(FragmentActivity activity, int id, String value) {
+        ((EditText) screen(activity).getView().findViewById(id)).setText(value);
+    }
+
+    /** The text of the view with this id on the current screen. */
+    public static String text(FragmentActivity activity, int id) {
+        return ((TextView) screen(activity).getView().findViewById(id)).getText().toString();
     }
 
     /** Taps the view with this id on the current screen. */

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -66,36 +65,36 @@ public class BuyTicketTest {
         logIn(main);
 
         FragmentBuyBookingSummary summary = App.awaitScreen(main, FragmentBuyBookingSummary.class);
-        App.await(() -> !text(main, R.id.address_line_1).isEmpty());
-        assertEquals("Ann", text(main, R.id.first_name_edittext));
-        assertEquals("Boston to New York", text(main, R.id.bus_route_inbound));
-        assertEquals("$56.00", text(main, R.id.sub_total));
-        assertEquals("$4.50", text(main, R.id.booking_fee));     // one order fee, a service charge a leg
-        assertEquals("$60.50", text(main, R.id.booking_total));
+        App.await(() -> !App.text(main, R.id.address_line_1).isEmpty());
+        assertEquals("Ann", App.text(main, R.id.first_name_edittext));
+        assertEquals("Boston to New York", App.text(main, R.id.bus_route_inbound));
+        assertEquals("$56.00", App.text(main, R.id.sub_total));
+        assertEquals("$4.50", App.text(main, R.id.booking_fee));     // one order fee, a service charge a leg
+        assertEquals("$60.50", App.text(main, R.id.booking_total));
 
-        type(main, R.id.promo_code, "NOSUCHCODE");
+        App.type(main, R.id.promo_code, "NOSUCHCODE");
         App.tap(main, R.id.apply_promo_code);
         App.await(() -> "Error\nInvalid code".equals(ShadowToast.getTextOfLatestToast()));
-        type(main, R.id.promo_code, "WELCOME10");
+        App.type(main, R.id.promo_code, "WELCOME10");
         App.tap(main, R.id.apply_promo_code);
-        App.await(() -> "-$5.60".equals(text(main, R.id.discount_total)));
-        assertEquals("$54.90", text(main, R.id.booking_total));
+        App.await(() -> "-$5.60".equals(App.text(main, R.id.discount_total)));
+        assertEquals("$54.90", App.text(main, R.id.booking_total));
 
         // a card added from here shows on return, and the code applied to the order stays
         App.tap(main, R.id.add_payment_card);
-        type(main, R.id.name_on_card, "Ann Lee");
-        type(main, R.id.card_number, "5555 5555 5555 4444");
-        type(main, R.id.expiry_month, "12");
-        type(main, R.id.expiry_year, "49");
-        type(main, R.id.security_code, "123");
+        App.type(main, R.id.name_on_card, "Ann Lee");
+        App.type(main, R.id.card_number, "5555 5555 5555 4444");
+        App.type(main, R.id.expiry_month, "12");
+        App.type(main, R.id.expiry_year, "49");
+        App.type(main, R.id.security_code, "123");
         App.tap(main, R.id.submit);
         App.awaitScreen(main, FragmentBuyBookingSummary.class);
         Spinner cards = (Spinner) summary.getView().findViewById(R.id.spin_payment_cards);
         App.await(() -> cards.getCount() == 2);
-        assertEquals("$54.90", text(main, R.id.booking_total));
+        assertEquals("$54.90", App.text(main, R.id.booking_total));
 
         pay(main);
-        assertEquals("GB3001", text(main, R.id.booking_ref));
+        assertEquals("GB3001", App.text(main, R.id.booking_ref));
         App.tap(main, R.id.done);
         assertTrue(App.screen(main) instanceof FragmentHome);
         App.tap(main, R.id.journey);
@@ -110,17 +109,17 @@ public class BuyTicketTest {
         choose(nextDay(main), 1, 1);                             // Saver, $24 + $3.50 fees
         logIn(main);
         App.awaitScreen(main, FragmentBuyBookingSummary.class);
-        App.await(() -> !text(main, R.id.address_line_1).isEmpty());
+        App.await(() -> !App.text(main, R.id.address_line_1).isEmpty());
         App.tap(main, R.id.apply_reward_points);
-        App.await(() -> "2750 points".equals(text(main, R.id.reward_points_used)));
-        assertEquals("$0.00", text(main, R.id.booking_total));
+        App.await(() -> "2750 points".equals(App.text(main, R.id.reward_points_used)));
+        assertEquals("$0.00", App.text(main, R.id.booking_total));
 
         App.tap(main, R.id.ts_and_cs);
         assertTrue(App.screen(main) instanceof FragmentWebView);
         main.onBackPressed();
         App.awaitScreen(main, FragmentBuyBookingSummary.class);
-        assertEquals("$0.00", text(main, R.id.booking_total));
-        assertEquals("Confirm booking", text(main, R.id.submit));
+        assertEquals("$0.00", App.text(main, R.id.booking_total));
+        assertEquals("Confirm booking", App.text(main, R.id.submit));
         pay(main);
     }
 
@@ -168,7 +167,7 @@ public class BuyTicketTest {
         select(main, R.id.spin_to, 3);
         select(main, R.id.spin_travelers, 5);
         App.tap(main, R.id.search);
-        String today = text(main, R.id.date);
+        String today = App.text(main, R.id.date);
         ExpandableListView list = nextDay(main);
         assertFalse(list.getExpandableListAdapter().getGroupView(0, false, null, list).isEnabled());
         choose(list, 0, 0);
@@ -176,7 +175,7 @@ public class BuyTicketTest {
         assertTrue(App.screen(main) instanceof FragmentResults);  // the option's tap went nowhere
 
         App.tap(main, R.id.prev);
-        assertEquals(today, text(main, R.id.date));
+        assertEquals(today, App.text(main, R.id.date));
     }
 
     // ---- steps ------------------------------------------------------------------------------
@@ -226,8 +225,8 @@ public class BuyTicketTest {
 
     private static void logIn(MainActivity main) {
         App.awaitScreen(main, FragmentAccountLogin.class);
-        type(main, R.id.email_address, "ann.lee@example.com");
-        type(main, R.id.password, "ticket123");
+        App.type(main, R.id.email_address, "ann.lee@example.com");
+        App.type(main, R.id.password, "ticket123");
         App.tap(main, R.id.sign_in);
     }
 
@@ -249,14 +248,6 @@ public class BuyTicketTest {
     private static void flip(MainActivity main, int id) {
         ((Switch) App.screen(main).getView().findViewById(id)).toggle();
         App.idle();
-    }
-
-    private static void type(MainActivity main, int id, String value) {
-        ((EditText) App.screen(main).getView().findViewById(id)).setText(value);
-    }
-
-    private static String text(MainActivity main, int id) {
-        return text(App.screen(main).getView(), id);
     }
 
     private static String text(View parent, int id) {
