@@ -126,11 +126,11 @@ public class FragmentBusStations extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * A non-static inner class that keeps its arguments in fields. The ValidFragment lint check is
-	 * suppressed for it.
+	 * A static nested class, so that the framework can make it again, that keeps its arguments in
+	 * fields. The ValidFragment lint check is suppressed for it.
 	 */
 	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 	    TextView dateTextView;
 	    long dateShow, date;
@@ -155,7 +155,7 @@ public class FragmentBusStations extends Fragment implements View.OnClickListene
 	        int day = c.get(Calendar.DAY_OF_MONTH);
 
 	        // Create a new instance of DatePickerDialog and return it
-	        return new DatePickerDialog(mContext, this, year, month, day);
+	        return new DatePickerDialog(getActivity(), this, year, month, day);
 	    }
 	    
 	    @Override
@@ -164,6 +164,7 @@ public class FragmentBusStations extends Fragment implements View.OnClickListene
 	        // January.
 	        GregorianCalendar c = new GregorianCalendar(year, month, day);
 	        dateShow = c.getTimeInMillis();
+	        dateTextView.setText(new AppUtils().formatShortJavaDate(dateShow));
 	    }
 	}
     

@@ -566,7 +566,8 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 
 		// Checks and stores all available points, capped to the booking's value, before applying
 		// them.
-		checkAndAdjustRewardPoints(customer.getRewardPointsAvailable());
+		mRewardPointsApplied = customer.getRewardPointsAvailable();
+		checkAndAdjustRewardPoints(mRewardPointsApplied);
 		rewardPointsApply(0, 1, 0);
 
 	}// \rewardPointsUseAll
@@ -745,8 +746,7 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 
 			Slog.d("gb", "rewardPointsApply: ok " + spend);
 
-			// Stored rounded to whole points.
-			search.setRewardPointsSpent((int) Math.round(spend));
+			// The check has stored the points, rounded to whole points and capped.
 
 			Slog.d("GB_ORDER_ADD", "");
 

@@ -137,6 +137,9 @@ public class FragmentPaymentCard extends Fragment {
 			vExpiryYear.setText(expYear);
 			vSecuityCode.setText(cv2);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
     }
 	
     public void cardDeleted(int result) {    	

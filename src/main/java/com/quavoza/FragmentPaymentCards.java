@@ -169,6 +169,7 @@ public class FragmentPaymentCards extends Fragment implements View.OnClickListen
 		    	resultsLin.addView(vPaymentCard);
 		    } while(cursor.moveToNext());
 		}
+		cursor.close();
 	}
 
     @Override

@@ -274,7 +274,7 @@ public class FragmentResults extends Fragment implements View.OnClickListener, S
 		                        {
 		                        	System.out.println("dep IDS: " + departure.id);
 
-		                        	search.setPoPriceInbound(departure.price.adult);
+		                        	search.setPriceInbound(departure.price.adult);
 		                			search.setOrderFeeInbound(departure.orderFee);
 		                			search.setServiceChargeInbound(departure.price.serviceCharge);
 		                			search.setRewardPointsEarnRateInbound(departure.rewardpointsEarnRate);

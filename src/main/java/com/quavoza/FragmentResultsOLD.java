@@ -24,6 +24,7 @@ import com.quavoza.providers.LocationsTable;
 import com.quavoza.utils.ApiUtils;
 import com.quavoza.utils.AppUtils;
 import com.quavoza.utils.ResponseObject;
+import com.quavoza.utils.ScheduleItemViewOLD;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -138,7 +139,7 @@ public class FragmentResultsOLD extends Fragment implements View.OnClickListener
                     // Outbound legs leave from the search origin; inbound legs arrive at it
                     if ((isInbound == false && search.getOriginId() == cvArr[i].getAsInteger("origin_id")) ||
                             (isInbound == true && search.getOriginId() == cvArr[i].getAsInteger("destination_id"))) {
-                        resultsLin.addView(null);
+                        resultsLin.addView(new ScheduleItemViewOLD(mContext, cvArr[i], isInbound, nycDateTime));
                     }
 
                 }

@@ -119,6 +119,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener{
                 Slog.d("From: "+originId+" To: "+destinationId);
 
             }
+            routes.close();
         }
     }
 
@@ -426,6 +427,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener{
 
                     errors += ""+getResources().getString(R.string.tickets_are_not_for_sale_for_journeys_between)+" "+originName+" "+getResources().getString(R.string.and)+" "+destinationName+".";
                 }
+                routes.close();
             }
         } else {
             // Reached when no selectable stations are stored, which also keeps the submit code

@@ -110,6 +110,10 @@ public class BuyTicketTest {
         logIn(main);
         App.awaitScreen(main, FragmentBuyBookingSummary.class);
         App.await(() -> !App.text(main, R.id.address_line_1).isEmpty());
+        App.tap(main, R.id.use_all_reward_points);               // 6000 points, capped at the fare's
+        assertEquals("2750 points", App.text(main, R.id.reward_points_used));
+        App.tap(main, R.id.pay_by_card);
+        assertEquals("$27.50", App.text(main, R.id.booking_total));
         App.tap(main, R.id.apply_reward_points);
         App.await(() -> "2750 points".equals(App.text(main, R.id.reward_points_used)));
         assertEquals("$0.00", App.text(main, R.id.booking_total));

@@ -96,7 +96,7 @@ public class OrderItemsPriceOptionsTableProvider extends ContentProvider
 		if (rowId > 0)
 		{
 			Uri institutionUri = ContentUris.withAppendedId(
-				OrderItemsTable.CONTENT_URI, rowId);
+				OrderItemsPriceOptionsTable.CONTENT_URI, rowId);
 			getContext().getContentResolver().notifyChange(institutionUri, null);
 			return institutionUri;
 		}

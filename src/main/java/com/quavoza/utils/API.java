@@ -190,7 +190,8 @@ public class API {
                                                       paymentCards[k].last4Digits);
                                     contentValues.put("expMonth", paymentCards[k].expMonth);
                                     contentValues.put("expYear", paymentCards[k].expYear);
-                                    contentValues.put("cv2", paymentCards[k].cv2);
+                                    // The card security code is never kept on the device.
+                                    contentValues.put("cv2", "");
                                     contentValues.put("dateAdded",
                                             paymentCards[k].dateAdded);
 

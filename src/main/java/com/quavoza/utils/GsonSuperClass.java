@@ -164,7 +164,8 @@ public class GsonSuperClass {
     public String authorizeNetProfileId;
     /**
      * These are package-private, yet Gson still fills them by reflection. Only
-     * toContentValuesPaymentCards reads them.
+     * toContentValuesPaymentCards reads them, all but cv2, the card security code, which is never
+     * kept on the device.
      */
     String cardId;
     String cv2;
@@ -496,7 +497,7 @@ public class GsonSuperClass {
         values.put("last4Digits", last4Digits);
         values.put("expMonth", expMonth);
         values.put("expYear", expYear);
-        values.put("cv2", cv2);
+        values.put("cv2", "");
         values.put("dateAdded", dateAdded);
         return values;
     }

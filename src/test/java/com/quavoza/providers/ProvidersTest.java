@@ -9,6 +9,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 
+import com.google.gson.Gson;
+import com.quavoza.utils.GsonSuperClass;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,5 +52,24 @@ public class ProvidersTest {
             fail("a row without a station name was stored");
         } catch (SQLException expected) {
         }
+    }
+
+    @Test
+    public void insertedPriceOptionIsAddressedInItsOwnTable() {
+        ContentValues v = new ContentValues();
+        for (String number : new String[] {"orderItemId", "price", "tax", "serviceCharge", "listingOrder", "refundable", "scheduleItemId"}) {
+            v.put(number, 1);
+        }
+        for (String text : new String[] {"title", "type", "category", "description", "cancelDescription"}) {
+            v.put(text, "Saver");
+        }
+        android.net.Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(OrderItemsPriceOptionsTable.CONTENT_URI, v);
+        assertEquals(OrderItemsPriceOptionsTable.CONTENT_URI.getAuthority(), row.getAuthority());
+    }
+
+    @Test
+    public void aCardsSecurityCodeFromTheServerIsNotKept() {
+        GsonSuperClass card = new Gson().fromJson("{\"nameOnCard\":\"Ann Lee\",\"cv2\":\"123\"}", GsonSuperClass.class);
+        assertEquals("", card.toContentValuesPaymentCards().getAsString(PaymentCardsTable.CV2));
     }
 }
