@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.quavoza.objects.CustomerObject;
 import com.quavoza.providers.PaymentCardsTable;
 import com.quavoza.utils.AppUtils;
 
@@ -104,6 +105,7 @@ public class AccountTest {
         App.tap(main, R.id.sign_in);
         App.awaitScreen(main, FragmentAccount.class);
         App.await(() -> App.text(main, R.id.name).equals("Miss Ann Lee"));
+        assertFalse(main.getSharedPreferences("MyPrefsFile", 0).contains(CustomerObject.PASSWORD));  // no password kept on the device
         main.onBackPressed();
         assertTrue(App.screen(main) instanceof FragmentHome);
     }

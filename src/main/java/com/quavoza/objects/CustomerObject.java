@@ -80,7 +80,7 @@ public class CustomerObject {
 
 
     public float getrewardPointsDollarValue(float pointValue){
-        return ((float) rewardPointsAvailable) / pointValue;
+        return ((float) getRewardPointsAvailable()) / pointValue;
     }
 
 
@@ -153,7 +153,7 @@ public class CustomerObject {
         editor.putString(CustomerObject.COUNTRY, values.getAsString(CustomerObject.COUNTRY));
         editor.putString(CustomerObject.POSTCODE, values.getAsString(CustomerObject.POSTCODE));
         editor.putString(CustomerObject.TELEPHONE, values.getAsString(CustomerObject.TELEPHONE));
-        editor.putString(CustomerObject.PASSWORD, values.getAsString(CustomerObject.PASSWORD));
+        editor.remove(CustomerObject.PASSWORD);
         editor.putString(CustomerObject.COMPANY, values.getAsString(CustomerObject.COMPANY));
         editor.putString(CustomerObject.ADDRESS_LINE_2, values.getAsString(CustomerObject.ADDRESS_LINE_2));
         editor.putString(CustomerObject.REGION, values.getAsString(CustomerObject.REGION));
@@ -292,14 +292,14 @@ public class CustomerObject {
         editor.commit();
     }
 
+    // Kept in memory only; the password is not stored on the device.
     public String getPassword() {
-        password = settings.getString(PASSWORD, "");
         return password;
     }
 
     public void setPassword(String password) {
         this.password = password;
-        editor.putString(CustomerObject.PASSWORD, this.password);
+        editor.remove(CustomerObject.PASSWORD);
         editor.commit();
     }
 
