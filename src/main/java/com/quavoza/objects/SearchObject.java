@@ -251,6 +251,7 @@ public class SearchObject implements Parcelable {
         calDepart.set(Calendar.SECOND, 0);
         calDepart.set(Calendar.MILLISECOND, 0);
         Calendar calNow = Calendar.getInstance();
+        dateReturn = settings.getLong(DATE_RETURN, dateReturn);
         calNow.setTimeInMillis(dateReturn);
         calNow.set(Calendar.HOUR_OF_DAY, 0);
         calNow.set(Calendar.MINUTE, 0);
@@ -570,7 +571,7 @@ public class SearchObject implements Parcelable {
         // For a round trip the start stations are origin then destination, in the same leg order
         // as getEndStationIds. Example: origin 1 and destination 2 give "1,2" here and "2,1"
         // there.
-        if (roundTrip) {
+        if (isRoundTrip()) {
             outStr = originId + "," + destinationId;
         }
         return outStr;
@@ -580,7 +581,7 @@ public class SearchObject implements Parcelable {
         originId = settings.getInt(ORIGIN_ID, 1);
         destinationId = settings.getInt(DESTINATION_ID, 2);
         String outStr = String.valueOf(destinationId);
-        if (roundTrip) {
+        if (isRoundTrip()) {
             outStr = destinationId + "," + originId;
         }
         return outStr;
@@ -1068,7 +1069,7 @@ public class SearchObject implements Parcelable {
     public String getTicketTypes() {
         poTypeOutbound = settings.getString(PO_TYPE_OUTBOUND, "");
         poTypeInbound = settings.getString(PO_TYPE_INBOUND, "");
-        departureIdOutbound = settings.getInt(DEPARTURE_ID_OUTBOUND, 0);
+        departureIdInbound = settings.getInt(DEPARTURE_ID_INBOUND, 0);
         Slog.d("out: " + poTypeOutbound + " in: " + poTypeInbound);
         String outTypeStr = poTypeOutbound;
         // The format matches getDepartureIds: the outbound type alone, or outbound and inbound

@@ -65,6 +65,10 @@ public class SearchObjectTest {
         assertEquals("1,2", order.getStartStationIds());
         assertEquals("2,1", order.getEndStationIds());
         assertEquals("saver,flex", order.getTicketTypes());
+        SearchObject unloaded = new SearchObject(RuntimeEnvironment.getApplication());
+        assertEquals("1,2", unloaded.getStartStationIds());
+        assertEquals("2,1", unloaded.getEndStationIds());
+        assertEquals("saver,flex", unloaded.getTicketTypes());
 
         search.setRoundTrip(false);
         search.setDepartureIdInbound(0);
@@ -90,5 +94,6 @@ public class SearchObjectTest {
         assertEquals(now + 3 * DAY, search.getDateReturn());
         search.setDateReturn(now + 5 * DAY);
         assertEquals(now + 5 * DAY, search.getDateReturn());
+        assertEquals(now + 5 * DAY, new SearchObject(RuntimeEnvironment.getApplication()).getDateReturn());
     }
 }
