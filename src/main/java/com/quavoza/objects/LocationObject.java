@@ -95,6 +95,38 @@ public class LocationObject implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-
+        parcel.writeInt(origin);
+        parcel.writeInt(destination);
+        parcel.writeInt(roundTrip ? 1 : 0);
+        parcel.writeLong(dateDepart);
+        parcel.writeLong(dateReturn);
+        parcel.writeInt(travelers);
+        parcel.writeInt(wheelchair ? 1 : 0);
+        parcel.writeInt(wheelchairUsers);
+        parcel.writeInt(id);
+        parcel.writeInt(includeInSelectList);
     }
+
+    public static final Parcelable.Creator<LocationObject> CREATOR = new Parcelable.Creator<LocationObject>() {
+        @Override
+        public LocationObject createFromParcel(Parcel parcel) {
+            LocationObject location = new LocationObject();
+            location.origin = parcel.readInt();
+            location.destination = parcel.readInt();
+            location.roundTrip = parcel.readInt() == 1;
+            location.dateDepart = parcel.readLong();
+            location.dateReturn = parcel.readLong();
+            location.travelers = parcel.readInt();
+            location.wheelchair = parcel.readInt() == 1;
+            location.wheelchairUsers = parcel.readInt();
+            location.id = parcel.readInt();
+            location.includeInSelectList = parcel.readInt();
+            return location;
+        }
+
+        @Override
+        public LocationObject[] newArray(int size) {
+            return new LocationObject[size];
+        }
+    };
 }

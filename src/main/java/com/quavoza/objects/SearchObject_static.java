@@ -18,4 +18,14 @@ public class SearchObject_static implements Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    public static final Parcelable.Creator<SearchObject_static> CREATOR = new Parcelable.Creator<SearchObject_static>() {
+        public SearchObject_static createFromParcel(Parcel parcel) {
+            return new SearchObject_static();
+        }
+
+        public SearchObject_static[] newArray(int size) {
+            return new SearchObject_static[size];
+        }
+    };
 }
