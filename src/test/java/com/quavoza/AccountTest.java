@@ -20,8 +20,11 @@ import android.widget.TextView;
 import com.quavoza.providers.PaymentCardsTable;
 import com.quavoza.utils.AppUtils;
 
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Base64;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,7 +48,9 @@ public class AccountTest {
     public final ApiServer server = new ApiServer();
 
     @Test
-    public void registerChecksTheFormThenCreatesTheAccount() {
+    public void registerChecksTheFormThenCreatesTheAccount() throws Exception {
+        File serverLog = new File("target/api-server.log");
+        long logStart = serverLog.length();
         MainActivity main = App.start();
         App.tap(main, R.id.account);
         App.awaitScreen(main, FragmentAccountLogin.class);
@@ -81,6 +87,9 @@ public class AccountTest {
 
         // the form closes on the login screen, where the new account signs in
         App.awaitScreen(main, FragmentAccountLogin.class);
+        // the password went in the request's body, not in its address, which servers log
+        byte[] log = Files.readAllBytes(serverLog.toPath());
+        assertFalse(new String(log, (int) logStart, log.length - (int) logStart, "UTF-8").contains("secret77"));
         logIn(main, "zoe.ng@example.com", "secret77");
         App.awaitScreen(main, FragmentAccount.class);
         App.await(() -> App.text(main, R.id.name).equals("Dr Zoe Ng"));
@@ -106,6 +115,8 @@ public class AccountTest {
         App.await(() -> App.text(main, R.id.name).equals("Miss Ann Lee"));
         main.onBackPressed();
         assertTrue(App.screen(main) instanceof FragmentHome);
+        // the logins were POSTed by the app's own connection, none failing over to the old client
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream().noneMatch(l -> l.throwable instanceof ProtocolException));
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,7 +123,19 @@ public class BuyTicketTest {
         App.awaitScreen(main, FragmentBuyBookingSummary.class);
         assertEquals("$0.00", App.text(main, R.id.booking_total));
         assertEquals("Confirm booking", App.text(main, R.id.submit));
-        pay(main);
+
+        // offline the booking can't be made and says why; back online it goes through
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        flip(main, R.id.switch_agree_non_refundable);
+        flip(main, R.id.switch_agree_ts_cs);
+        App.tap(main, R.id.submit);
+        App.await(() -> "Error\nNetwork not available".equals(ShadowToast.getTextOfLatestToast()));
+        network.setActiveNetworkInfo(online);
+        App.tap(main, R.id.submit);
+        App.awaitScreen(main, FragmentBookingConfirmation.class);
     }
 
     @Test

@@ -448,7 +448,7 @@ public class API {
         ResponseObject responseObject = null;
         GsonResponse jsonStructure = null;
         try {
-            jsonStructure = new Gson().fromJson(doGet(), GsonResponse[].class)[0];
+            jsonStructure = new Gson().fromJson(doPost(), GsonResponse[].class)[0];
         } catch (Exception e) {
             e.printStackTrace();
             responseObject = new ResponseObject(intSqlSuccessResult, "");
@@ -568,9 +568,8 @@ public class API {
                 Crashlytics.logException(e);
             }
 
-            try {
-                // The cursor is opened before the delete and closed after the inserts.
-                Cursor cursor = mContext.getContentResolver().query(LocationsTable.CONTENT_URI, null, null, null, null);
+            // The cursor is opened before the delete and closed after the inserts, or when one throws.
+            try (Cursor cursor = mContext.getContentResolver().query(LocationsTable.CONTENT_URI, null, null, null, null)) {
 
                 // clear out old table
                 mContext.getContentResolver().delete(LocationsTable.CONTENT_URI, null, null);
@@ -579,8 +578,6 @@ public class API {
                     mContext.getContentResolver().insert(LocationsTable.CONTENT_URI, contentValuesArray[i]);
                     Slog.d("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ ADDED: " + i);
                 }
-
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -617,8 +614,7 @@ public class API {
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
-            try {
-                Cursor cursor = mContext.getContentResolver().query(FaqCategoriesTable.CONTENT_URI, null, null, null, null);
+            try (Cursor cursor = mContext.getContentResolver().query(FaqCategoriesTable.CONTENT_URI, null, null, null, null)) {
                 if (!cursor.moveToFirst()) {
 
                     for (int i = 0; i < contentValuesArray.length; i++) {
@@ -627,7 +623,6 @@ public class API {
                         Slog.d("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ ADDED: " + i);
                     }
                 }
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -662,8 +657,7 @@ public class API {
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
-            try {
-                Cursor cursor = mContext.getContentResolver().query(FaqsTable.CONTENT_URI, null, null, null, null);
+            try (Cursor cursor = mContext.getContentResolver().query(FaqsTable.CONTENT_URI, null, null, null, null)) {
                 if (!cursor.moveToFirst()) {
 
                     for (int i = 0; i < contentValuesArray.length; i++) {
@@ -672,7 +666,6 @@ public class API {
                         Slog.d("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ ADDED: " + i);
                     }
                 }
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -1160,8 +1153,7 @@ public class API {
 
             }
 
-            try {
-                Cursor cursor = mContext.getContentResolver().query(RoutesTable.CONTENT_URI, null, null, null, null);
+            try (Cursor cursor = mContext.getContentResolver().query(RoutesTable.CONTENT_URI, null, null, null, null)) {
                 // Inserts only into an empty table. If the delete above failed, the old routes
                 // remain and the new ones are not written.
                 if (!cursor.moveToFirst()) {
@@ -1172,7 +1164,6 @@ public class API {
                         Slog.d("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ ADDED: " + i);
                     }
                 }
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -1342,6 +1333,8 @@ public class API {
             connection = (HttpURLConnection) url.openConnection();
 
             connection.setRequestMethod(method);
+            connection.setReadTimeout(3000);
+            connection.setConnectTimeout(3000);
 
             String userPass = user + ":" + pass;
             // Builds Basic auth from "user:pass" in Base64. NO_WRAP keeps the header on one line;
@@ -1370,11 +1363,10 @@ public class API {
                 // The body is URL-encoded name=value pairs joined by '&', for example "a=1&b=x+y".
                 // It is written as UTF-8 bytes.
                 byte[] bytes = body.toString().getBytes("UTF-8");
+                connection.setDoOutput(true);
                 connection.getOutputStream().write(bytes);
             }
 
-            connection.setReadTimeout(3000);
-            connection.setConnectTimeout(3000);
             connection.connect();
             int responseCode = connection.getResponseCode();
 

@@ -82,7 +82,7 @@ public class ApiUtils {
 	protected FragmentBusStations fragmentBusStations;
 	protected FragmentPaymentCard fragmentPaymentCard;
 	protected FragmentPaymentCardAdd fragmentPaymentCardAdd;
-	Integer[] orderAddIds;
+	Integer[] orderAddIds = {0};
 	int orderValuesUpdateId;
 	String mProcessType;
 	float mTransactionTotal;
@@ -251,7 +251,7 @@ public class ApiUtils {
 		nameValuePairs.add(new BasicNameValuePair("billingAddressLine4", billingAddressLine4));
 		nameValuePairs.add(new BasicNameValuePair("marketingOptIn", marketingOptIn));
 		nameValuePairs.add(new BasicNameValuePair("language", language));
-		perform("GET", CUSTOMER_REGISTER, nameValuePairs);
+		perform("POST", CUSTOMER_REGISTER, nameValuePairs);
 	}
 	
 	public void customerUpdate(int customerId, String emailAddress, String billingTitle, String billingFirstName, String billingLastName, 
@@ -536,9 +536,6 @@ public class ApiUtils {
 							list = api.constructDepartures();
 							responseObject = new ResponseObject(0, "OK");
 							returnInt = 0;
-						} else if (CUSTOMER_REGISTER.equals(controller)) {
-							responseObject = api.customerRegister();
-							returnInt = responseObject.result;
 						} else if(FAQ_CATEGORIES_GET.equals(controller)) {
 							api.faqCategoriesGet();
 							returnInt = 0;
@@ -557,7 +554,7 @@ public class ApiUtils {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Crashlytics.logException(e);
-						returnInt = 0;
+						returnInt = -2;
 					}
 				} else if (("POST").equals(type)) {
 					try {
@@ -566,6 +563,9 @@ public class ApiUtils {
 							returnInt = 0;
 						} else if (CUSTOMER_LOGIN.equals(controller)) {
 							responseObject = api.customerLogin();
+							returnInt = responseObject.result;
+						} else if (CUSTOMER_REGISTER.equals(controller)) {
+							responseObject = api.customerRegister();
 							returnInt = responseObject.result;
 						} else if (PAYMENT_CARDS_ADD.equals(controller)) {
 							responseObject = api.paymentCardAdd();
@@ -597,7 +597,7 @@ public class ApiUtils {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Crashlytics.logException(e);
-						returnInt = 0;
+						returnInt = -2;
 					}					
 				} else {
 					try {
@@ -605,7 +605,7 @@ public class ApiUtils {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Crashlytics.logException(e);
-						returnInt = 0;
+						returnInt = -2;
 					}
 				}
 				
