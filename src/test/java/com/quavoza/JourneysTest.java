@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -26,6 +27,8 @@ import com.quavoza.providers.OrderItemsTable;
 import com.quavoza.providers.PaymentCardsTable;
 import com.quavoza.utils.ApiUtils;
 import com.quavoza.utils.GsonSuperClass;
+import com.quavoza.utils.Journey;
+import com.quavoza.utils.JourneyListAdapter;
 import com.quavoza.utils.PriceOptionGson;
 import com.quavoza.utils.ResponseObject;
 
@@ -34,6 +37,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -190,6 +194,17 @@ public class JourneysTest {
             grey += list().getAdapter().getItemViewType(i) == 1 ? 1 : 0;
         }
         assertEquals(10, grey);
+    }
+
+    /** A journey whose time can't be read still gets a row, grey, showing the time as stored. */
+    @Test
+    public void unreadableTimeStillShowsItsRow() {
+        RecyclerView.Adapter adapter = new JourneyListAdapter(main, 0);
+        ((JourneyListAdapter) adapter).setItems(Collections.singletonList(new Journey(main, "New York to Boston", "2", "2030-01-01", 1, 0, null)));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(main), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(1, row.getItemViewType());
+        assertEquals("2030-01-01", text(row.itemView, R.id.date));
     }
 
     private void signIn() {

@@ -70,7 +70,8 @@ public class Journey {
 	
     /**
      * dateTime must be ISO 8601 text with no zone suffix, because "Z" is appended before parsing.
-     * The comparison below only writes log lines and changes no state.
+     * The comparison below only writes log lines and changes no state; it is skipped when the text
+     * can't be parsed.
      */
     public Journey(Context context, String route, String subtitle, String dateTime, int orderItemId, long dateInNyc, View.OnClickListener onClickListener){
         mContext = context;
@@ -88,6 +89,7 @@ public class Journey {
 		}  catch (ParseException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
+			return;
 		}
 
 		        // subtract the device's time zone offset

@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * RecyclerView adapter for journeys. Rows whose time is already past get the grey layout, and the
- * others get the green one.
+ * RecyclerView adapter for journeys. Rows whose time is already past, or can't be read, get the
+ * grey layout, and the others get the green one.
  */
 public class JourneyListAdapter extends RecyclerView.Adapter<JourneyListAdapter.JourneyViewHolder> {
 
@@ -79,23 +79,26 @@ private List<Journey> mItems;
     			Crashlytics.logException(e);
     		}
     		
-    		// subtract the device's time zone offset
-    		int offset = TimeZone.getDefault().getOffset(calDateTime.getTimeInMillis());
-    		// This is the same wall-clock shift as in getItemViewType, so the displayed time
-    		// matches the text in getDateTime().
-    		calDateTime.add(Calendar.MILLISECOND, 0 - offset);
+    		// A time that can't be parsed is neither shifted nor compared, and is shown as stored.
+    		if (calDateTime != null) {
+    			// subtract the device's time zone offset
+    			int offset = TimeZone.getDefault().getOffset(calDateTime.getTimeInMillis());
+    			// This is the same wall-clock shift as in getItemViewType, so the displayed time
+    			// matches the text in getDateTime().
+    			calDateTime.add(Calendar.MILLISECOND, 0 - offset);
     				        
-    		Calendar calNowNyc = GregorianCalendar.getInstance(); // creates a new calendar instance
-    		// The journey's stored dateInNyc is used only for the log line. The row colour comes
-    		// from getItemViewType, which reads a fresh time.
-    		calNowNyc.setTimeInMillis(journey.getDateInNyc());
+    			Calendar calNowNyc = GregorianCalendar.getInstance(); // creates a new calendar instance
+    			// The journey's stored dateInNyc is used only for the log line. The row colour comes
+    			// from getItemViewType, which reads a fresh time.
+    			calNowNyc.setTimeInMillis(journey.getDateInNyc());
 
-    		// Comparing the two dates:
-    		if(calDateTime.before(calNowNyc)){
-    			Slog.d("ITEM: "+journey.getDateTime()+" before "+calNowNyc.get(Calendar.HOUR_OF_DAY)+calNowNyc.get(Calendar.MINUTE));
+    			// Comparing the two dates:
+    			if(calDateTime.before(calNowNyc)){
+    				Slog.d("ITEM: "+journey.getDateTime()+" before "+calNowNyc.get(Calendar.HOUR_OF_DAY)+calNowNyc.get(Calendar.MINUTE));
     			
-    		} else {
-    			Slog.d("+ ITEM: "+journey.getDateTime()+" after "+calNowNyc.get(Calendar.HOUR_OF_DAY)+calNowNyc.get(Calendar.MINUTE));
+    			} else {
+    				Slog.d("+ ITEM: "+journey.getDateTime()+" after "+calNowNyc.get(Calendar.HOUR_OF_DAY)+calNowNyc.get(Calendar.MINUTE));
+    			}
     		}
 			 
             // This is a final copy so the anonymous click listener can capture it.
@@ -111,8 +114,8 @@ private List<Journey> mItems;
             
             holder.mRoute.setText(journey.getRoute());
     		// The date text is built as formatted date + " " + the "at" string + " " + formatted
-    		// time.
-    		holder.mDate.setText(appu.formatCalendarDate(calDateTime) + " " + mContext.getResources().getString(R.string.at) + " " + appu.formatCalendarTime(calDateTime));
+    		// time, or is the stored text when that can't be parsed.
+    		holder.mDate.setText(calDateTime == null ? journey.getDateTime() : appu.formatCalendarDate(calDateTime) + " " + mContext.getResources().getString(R.string.at) + " " + appu.formatCalendarTime(calDateTime));
     	}
     }
        
@@ -127,6 +130,8 @@ private List<Journey> mItems;
 		}  catch (ParseException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
+			// a time that can't be read is not shown as one to come
+			return TYPE_GREY;
 		}
 		
 		// subtract the device's time zone offset

@@ -20,8 +20,8 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /**
- * A single journey row built in code. It inflates the grey layout for past journeys and the green
- * one otherwise, into itself.
+ * A single journey row built in code. It inflates the grey layout for past journeys (and those
+ * whose time can't be read) and the green one otherwise, into itself.
  */
 public class JourneyView extends LinearLayout implements View.OnClickListener {
 	
@@ -75,18 +75,20 @@ public class JourneyView extends LinearLayout implements View.OnClickListener {
 			Crashlytics.logException(e);
 		}
 		 
+		if (calDateTime != null) {
 		        // subtract the device's time zone offset
 		        int offset = TimeZone.getDefault().getOffset(calDateTime.getTimeInMillis());
 		        // This keeps the wall-clock reading. At UTC-5 the offset is -18,000,000 ms, so
 		        // 10:00 UTC moves to 15:00 UTC, which shows as 10:00 locally.
 		        calDateTime.add(Calendar.MILLISECOND, 0 - offset);
+		}
 		        		        		
 		Calendar calNowNyc = GregorianCalendar.getInstance(); // creates a new calendar instance
 		calNowNyc.setTimeInMillis(dateInNyc);
 
 		View rowViewGrey;
-		// Comparing the two dates:
-		if(calDateTime.before(calNowNyc)){
+		// Comparing the two dates; a time that can't be read gets the grey row and shows as stored.
+		if(calDateTime == null || calDateTime.before(calNowNyc)){
 			Slog.d("ITEM: "+dateTime+" before "+calNowNyc.get(Calendar.HOUR_OF_DAY)+calNowNyc.get(Calendar.MINUTE));
 			
 		    // With a non-null root, inflate attaches the layout to this view and returns the root.
@@ -109,7 +111,7 @@ public class JourneyView extends LinearLayout implements View.OnClickListener {
 		rowViewGrey.setOnClickListener(onClickListener);
 	    
 	    routeView.setText(route);
-	    date.setText(appu.formatCalendarDate(calDateTime) + " " + mContext.getResources().getString(R.string.at) + " " + appu.formatCalendarTime(calDateTime));
+	    date.setText(calDateTime == null ? dateTime : appu.formatCalendarDate(calDateTime) + " " + mContext.getResources().getString(R.string.at) + " " + appu.formatCalendarTime(calDateTime));
     }
     
 

@@ -62,9 +62,29 @@ public class MyCursorAdapterJourneys extends CursorAdapter {
         view.setOnClickListener(mOnClickListener);
         
         tv_route.setText(productTitle);
-        tv_date.setText(appu.formatCalendarDate(selectedDate)+" "+context.getResources().getString(R.string.at)+" "+appu.formatCalendarTime(selectedDate));
+        tv_date.setText(selectedDate == null ? scheduledDateTime : appu.formatCalendarDate(selectedDate)+" "+context.getResources().getString(R.string.at)+" "+appu.formatCalendarTime(selectedDate));
 		
 	} 
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	/**
+	 * 0 for a grey row and 1 for a green one, chosen as newView chooses, so that a row view is
+	 * reused only for a journey of its own colour.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		Cursor cursor = (Cursor) getItem(position);
+		try {
+			return ISO8601.toCalendar(cursor.getString(cursor.getColumnIndexOrThrow("scheduledDateTime")) + "Z")
+					.before(GregorianCalendar.getInstance()) ? 0 : 1;
+		} catch (ParseException e) {
+			return 0;
+		}
+	}
 
 	@Override 
 	public View newView(Context context, Cursor cursor, ViewGroup viewGroup) { 
@@ -87,9 +107,9 @@ public class MyCursorAdapterJourneys extends CursorAdapter {
         Date date = new Date();
         today.setTime(date);
         
-        // True when the scheduled time is earlier than now. Those rows get the grey layout, and
-        // all others get the green one.
-        boolean afterToday = orderDate.before(today);
+        // True when the scheduled time is earlier than now, or can't be read. Those rows get the
+        // grey layout, and all others get the green one.
+        boolean afterToday = orderDate == null || orderDate.before(today);
         
        
 		
