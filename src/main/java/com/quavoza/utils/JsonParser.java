@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,6 +63,11 @@ public class JsonParser {
 			ContentValues[] Attractions = new ContentValues[attractions.length()];
 			 
 			for(int i=0; i<attractions.length(); i++){
+				JSONObject attraction = attractions.getJSONObject(i);
+				for (Iterator<String> keys = attraction.keys(); keys.hasNext(); ) {
+					String key = keys.next();
+					values.put(key, attraction.getString(key));
+				}
 				Attractions[i] = values;
 				// Reset ContentValue
 				values = new ContentValues();
@@ -111,12 +117,12 @@ public class JsonParser {
 			con = urlJson.openConnection();
 			con.setConnectTimeout(5000);
 		    con.setReadTimeout(5000);
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-			String str;
-			while ((str = in.readLine()) != null) {  
-				builder.append(str);
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+				String str;
+				while ((str = in.readLine()) != null) {  
+					builder.append(str);
+				}
 			}
-			in.close();
 	    return builder.toString();
 	  }
 	
@@ -144,6 +150,11 @@ public class JsonParser {
 			ContentValues[] Attractions = new ContentValues[attractions.length()];
 			 
 			for(int i=0; i<attractions.length(); i++){
+				JSONObject attraction = attractions.getJSONObject(i);
+				for (Iterator<String> keys = attraction.keys(); keys.hasNext(); ) {
+					String key = keys.next();
+					values.put(key, attraction.getString(key));
+				}
 				Attractions[i] = values;
 				// Reset ContentValue
 				values = new ContentValues();
@@ -164,7 +175,7 @@ public class JsonParser {
 	
 	/**
 	 * The expected input is a JSON array whose first object holds a "Data" array and an "Error"
-	 * string.
+	 * string. Text that is not such an array throws JSONException.
 	 */
 	public ContentValues[] parseContact(String jfile) throws JSONException{
 		JSONArray jArray = null;
@@ -174,6 +185,7 @@ public class JsonParser {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
+			throw e;
 		}
 		
 		JSONObject jObject = null;
@@ -184,6 +196,7 @@ public class JsonParser {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
+			throw e;
 		}
 
 		//Error catch 
@@ -328,6 +341,10 @@ public void parseLocations(String jfile) throws JSONException{
 	
 	
 	
+/**
+ * The expected input is [ { "Data": [ {...}, ... ] } ]; text that is not such an array throws
+ * JSONException.
+ */
 public ContentValues[] parseDepartures(String jfile) throws JSONException{
 
 		System.out.println(jfile);
@@ -338,6 +355,7 @@ public ContentValues[] parseDepartures(String jfile) throws JSONException{
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
+			throw e;
 		}
 		
 		JSONObject jObject = null;
@@ -348,6 +366,7 @@ public ContentValues[] parseDepartures(String jfile) throws JSONException{
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
+			throw e;
 		}
 
 		//Error catch 
