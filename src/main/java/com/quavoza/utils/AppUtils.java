@@ -558,6 +558,8 @@ public class AppUtils {
     		            	Crashlytics.logException(e);
     		            } catch (IOException e) {
     		            	Crashlytics.logException(e);
+    		            } finally {
+    		            	httpclient.getConnectionManager().shutdown();
     		            }
     	        }
     			

@@ -7,6 +7,7 @@ import com.crashlytics.android.Crashlytics;
 import com.quavoza.Slog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +64,9 @@ public class DomParserExample {
 	        AssetManager am = activity.getAssets();
 	        // ".xml" is appended to the name, so "countries" opens countries.xml. On any failure
 	        // dom stays null.
-	        dom = db.parse(am.open(documentName + ".xml"));
+	        try (InputStream in = am.open(documentName + ".xml")) {
+	            dom = db.parse(in);
+	        }
 	    } catch (ParserConfigurationException pce) {
 	        pce.printStackTrace();
 	        Crashlytics.logException(pce);

@@ -58,10 +58,10 @@ public class GsonTest {
 
         public String doGet() {
             String paramString = URLEncodedUtils.format(mParams, "utf-8");
-            mController += "?" + paramString;
-            Slog.d(url + mController);
+            String address = url + mController + "?" + paramString;
+            Slog.d(address);
             final HttpClient httpClient = new DefaultHttpClient(); //Apache Java Library //
-            final HttpGet get = new HttpGet(url + mController);
+            final HttpGet get = new HttpGet(address);
             // Sends the Basic Authorization header up front, so no 401 challenge is needed first.
             // false selects Authorization rather than Proxy-Authorization.
             get.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(user, pass), "UTF-8", false));
@@ -89,6 +89,8 @@ public class GsonTest {
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return "";
         }

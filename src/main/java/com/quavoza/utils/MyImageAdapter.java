@@ -102,6 +102,7 @@ public class MyImageAdapter extends BaseAdapter {
 				}
 			} while (c.moveToNext());
 		}
+		c.close();
 		return thumbs;
 	}
 

@@ -74,9 +74,9 @@ public class SaxRssParser extends DefaultHandler {
             // below and parsing stops.
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            InputStream stream = conn.getInputStream();
-
-            sp.parse(new InputSource(stream), this);
+            try (InputStream stream = conn.getInputStream()) {
+                sp.parse(new InputSource(stream), this);
+            }
 
         } catch (SAXException se) {
             se.printStackTrace();
