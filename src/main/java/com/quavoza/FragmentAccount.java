@@ -165,6 +165,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener, S
         } else {
             mNoPaymentCardsAdded.setVisibility(View.GONE);
         }
+        cursor.close();
     }
 
     /**
@@ -187,6 +188,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener, S
         } else {
             vRewardPointsExpiringSoonHeading.setVisibility(View.VISIBLE);
         }
+        cursor.close();
     }
 
     private void captureViews(View v) {

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -135,8 +136,10 @@ public class AccountTest {
         FixedSwipeRefreshLayout swipe = (FixedSwipeRefreshLayout) v.findViewById(R.id.swipe_container);
         App.await(() -> !swipe.isRefreshing());
         serverCall(main, "Customer/GetCustomerUpdate?customer_id=1&billingAddressLine3=Salem&billingAddressLine4=MA");
+        int open = ShadowCloseGuard.getErrors().size();
         ((FragmentAccount) App.screen(main)).onRefresh();
         App.await(() -> App.text(main, R.id.address_line_3).equals("Salem, MA"));
+        assertEquals("cursors left open", open, ShadowCloseGuard.getErrors().size());
 
         App.tap(main, R.id.loyalty_level_how_it_works);
         WebView page = (WebView) App.awaitScreen(main, FragmentWebView.class).getView().findViewById(R.id.web_page);
