@@ -413,8 +413,7 @@ public class FragmentAccountUpdateDetails extends Fragment implements OnClickLis
 			error = true;
 		}
 		
-		// An empty state value is only marked on the spinner's selected view; `error` is not
-		// changed in this block.
+		// An empty state value is marked on the spinner's selected view and counts as an error.
 		MySpinnerCountry c = (MySpinnerCountry) vCountrySpinner.getSelectedItem();
 		if("US".equals(c.getValue()) || "CA".equals(c.getValue()) || "MX".equals(c.getValue())) {
 			try {
@@ -422,6 +421,7 @@ public class FragmentAccountUpdateDetails extends Fragment implements OnClickLis
 				Slog.d("error check country is us, state is " + state);
 				if (state.isEmpty()) {
 					Slog.d("error check state is empty " + state);
+					error = true;
 			        // Assumes the spinner_bello_left row is a TextView. A failed cast is caught
 			        // below.
 			        TextView errorText = (TextView)vStateSpinner.getSelectedView();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -163,6 +165,14 @@ public class AccountTest {
 
         App.type(main, R.id.last_name_edittext, "Lee-Park");
         App.type(main, R.id.city_edittext, "Portland");
+        // with no state chosen the form sends nothing: a request sent would be answered before this task runs
+        pick(main, R.id.state_spinner, "Select a state");
+        App.tap(main, R.id.submit);
+        CountDownLatch after = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(after::countDown);
+        App.await(() -> after.getCount() == 0);
+        App.idle();
+        assertTrue(App.screen(main) instanceof FragmentAccountUpdateDetails);
         pick(main, R.id.state_spinner, "Maine");
         App.tap(main, R.id.submit);
         // the account screen, back on top, reads the changes from the server
