@@ -227,6 +227,7 @@ public class FragmentViewJourneys extends Fragment implements View.OnClickListen
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
 
             // A new adapter is built on every call and replaces the old one, so the list always
             // reflects the whole table.
@@ -293,6 +294,7 @@ public class FragmentViewJourneys extends Fragment implements View.OnClickListen
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

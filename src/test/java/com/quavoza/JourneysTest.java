@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /**
  * My journeys and a journey's screen, run from MainActivity against the stand-in server. The seed
@@ -86,8 +87,10 @@ public class JourneysTest {
         signIn();
         assertEquals(1, list().getAdapter().getItemCount());
         book();
+        int open = ShadowCloseGuard.getErrors().size();
         pull();
         App.await(() -> list().getAdapter().getItemCount() == 2);
+        assertEquals("cursors left open", open, ShadowCloseGuard.getErrors().size());
 
         assertEquals("New York to Boston", text(row(0), R.id.route));
         assertEquals(DateTimeFormatter.ofPattern("EEE MMM d, yyyy 'at' h:mm a").format(tomorrowAtSix()), text(row(0), R.id.date));
