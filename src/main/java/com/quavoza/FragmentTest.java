@@ -13,7 +13,7 @@ public class FragmentTest extends Fragment implements View.OnClickListener {
 
 	public static final String ARG_PLANET_NUMBER = "planet_number";
 
-	private HomeClickListener iHomeClickListener;
+	private FragmentHome.HomeClickListener iHomeClickListener;
 
 	public interface HomeClickListener {
 		public void onHomeClick(String tag);
@@ -24,6 +24,8 @@ public class FragmentTest extends Fragment implements View.OnClickListener {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_buy_billing_details, container, false);
+		// The host activity must implement FragmentHome.HomeClickListener, as MainActivity does.
+		iHomeClickListener = (FragmentHome.HomeClickListener) getActivity();
 		return rootView;
 	}
 

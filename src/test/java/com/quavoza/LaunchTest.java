@@ -58,4 +58,15 @@ public class LaunchTest {
         assertTrue(App.screen(main) instanceof FragmentHome);
         assertEquals(View.VISIBLE, main.findViewById(R.id.news_gallery).getVisibility());
     }
+
+    @Test
+    public void testScreenPassesAClickedTagToTheHub() {
+        MainActivity main = App.start();
+        FragmentTest test = new FragmentTest();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, test).commitNow();
+        View station = new View(main);
+        station.setTag("station");
+        test.onClick(station);
+        assertTrue(App.screen(main) instanceof FragmentBusStations);
+    }
 }
