@@ -8,6 +8,7 @@ import android.os.Bundle;
 public class QuavoZaActivity extends Activity {
 
 	private Activity me;
+	private taskDoSomething task;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,9 +22,19 @@ public class QuavoZaActivity extends Activity {
         super.onStart();
         
     	try {
-    		new taskDoSomething().execute(new Long[] { 0L });
+    		task = new taskDoSomething();
+    		task.execute(new Long[] { 0L });
     	} catch (Exception ignored) {}    	
     } // end of onStart of ACTIVITY CLASS
+
+    /**
+     * Cancels the wait, so leaving the launch screen opens nothing; onStart starts it again.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        task.cancel(true);
+    }
 	
     /**
      * 
