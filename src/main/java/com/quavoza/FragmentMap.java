@@ -103,6 +103,7 @@ public class FragmentMap extends Fragment implements GoogleMap.OnInfoWindowClick
 		
 	    mMap.getUiSettings().setZoomControlsEnabled(false);
 	    
+		mMap.clear();
 		addMarkersToMap();
 		
 		mMap.setInfoWindowAdapter(new PopupAdapter((Activity) mContext, ((Activity) mContext).getLayoutInflater()));
@@ -155,6 +156,7 @@ public class FragmentMap extends Fragment implements GoogleMap.OnInfoWindowClick
 	}
 	
 	private void addMarkersToMap() {			
+		mAttMarkers.clear();
 		Cursor cursor = nextCursor();    	
 		if(cursor != null && cursor.moveToFirst()) {
 			Slog.d("mIsRedemptionPoints cursor");
@@ -182,6 +184,9 @@ public class FragmentMap extends Fragment implements GoogleMap.OnInfoWindowClick
 
 			setCenter(latLng);
 		}		    			
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 	
 	private void setCenter(LatLng latLng) {
