@@ -73,6 +73,15 @@ public class FragmentFaqCategories extends Fragment implements View.OnClickListe
     	iFaqCategoryClickListener.onFaqCategoryClick(v, (Integer)v.getTag());
 	}
     
+    /**
+     * Closes the list's cursor, which onCreateView opens anew.
+     */
+    @Override
+    public void onDestroyView() {
+    	super.onDestroyView();
+    	((MyCursorAdapterFaqCategories) ((ListView) getView().findViewById(R.id.listview)).getAdapter()).changeCursor(null);
+    }
+    
 	@Override
 	public void onStart() {
 		super.onStart();

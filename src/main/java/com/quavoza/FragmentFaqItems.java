@@ -93,9 +93,8 @@ public class FragmentFaqItems extends Fragment {
         Cursor c = mContext.getContentResolver().query(FaqsTable.CONTENT_URI, null, "faqCategoryId=\"" + catId + "\"", null, null);
     	
         
-        Slog.d("curosor: " + c.getCount());
-
         if (c != null) {
+            Slog.d("curosor: " + c.getCount());
             if  (c.moveToFirst()) {
                 do {
 

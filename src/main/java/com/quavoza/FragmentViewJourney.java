@@ -138,6 +138,7 @@ public class FragmentViewJourney extends Fragment implements View.OnClickListene
 					vTicketType.setText(orderItemTitle);
 					vTicketTypeDesc.setText(cancelDesc);
 				}
+				cursor.close();
 			}
 			
 		} catch (Exception ex) {
