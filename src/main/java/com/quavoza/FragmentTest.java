@@ -24,6 +24,8 @@ public class FragmentTest extends Fragment implements View.OnClickListener {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_buy_billing_details, container, false);
+		// The host activity must implement HomeClickListener, as MainActivity does.
+		iHomeClickListener = (HomeClickListener) getActivity();
 		return rootView;
 	}
 

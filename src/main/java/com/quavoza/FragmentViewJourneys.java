@@ -193,20 +193,21 @@ public class FragmentViewJourneys extends Fragment implements View.OnClickListen
                         e.printStackTrace();
                     }
 
-                    //shift by the default time zone offset at that moment, DST included
-                    int timeShift = 0 - TimeZone.getDefault().getOffset(schedule.getTimeInMillis());
+                    //shift by the default time zone offset at that moment, DST included; a time
+                    //that can't be read is neither shifted nor shown as one to come
+                    int timeShift = schedule == null ? 0 : 0 - TimeZone.getDefault().getOffset(schedule.getTimeInMillis());
 
                     // The stored time is parsed as UTC because of the appended "Z", then shifted
                     // by the device's default zone offset at that instant, so its wall-clock
                     // digits are read as local time. For example, with a default zone of UTC-5,
                     // the offset is -18,000,000 ms and timeShift is +18,000,000 ms: "10:00" parses
                     // as 10:00Z and becomes 15:00Z, which is 10:00 local.
-                    schedule.add(Calendar.MILLISECOND, timeShift);
+                    if (schedule != null) schedule.add(Calendar.MILLISECOND, timeShift);
 
                     String destination = departName + " " + mContext.getResources().getString(R.string.to) + " " + arriveName;
 
                     //display at most ten departed journeys
-                    if (schedule.before(nycNow)) {
+                    if (schedule == null || schedule.before(nycNow)) {
 
                         // Only the first ten departed rows in cursor order are kept. The eleventh
                         // and later are dropped, while upcoming rows are always added. No sort
@@ -227,6 +228,7 @@ public class FragmentViewJourneys extends Fragment implements View.OnClickListen
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
 
             // A new adapter is built on every call and replaces the old one, so the list always
             // reflects the whole table.
@@ -277,15 +279,16 @@ public class FragmentViewJourneys extends Fragment implements View.OnClickListen
                         e.printStackTrace();
                     }
 
-                    //shift by the default time zone offset at that moment, DST included
-                    int timeShift = 0 - TimeZone.getDefault().getOffset(schedule.getTimeInMillis());
+                    //shift by the default time zone offset at that moment, DST included; a time
+                    //that can't be read is neither shifted nor shown as one to come
+                    int timeShift = schedule == null ? 0 : 0 - TimeZone.getDefault().getOffset(schedule.getTimeInMillis());
 
-                    schedule.add(Calendar.MILLISECOND, timeShift);
+                    if (schedule != null) schedule.add(Calendar.MILLISECOND, timeShift);
 
                     String destination = departName + " " + mContext.getResources().getString(R.string.to) + " " + arriveName;
 
                     //count departed journeys
-                    if (schedule.before(nycNow) && pastCount < 100) {
+                    if ((schedule == null || schedule.before(nycNow)) && pastCount < 100) {
 
                         pastCount++;
                     }
@@ -293,6 +296,7 @@ public class FragmentViewJourneys extends Fragment implements View.OnClickListen
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -37,7 +37,7 @@ public class MainActivity extends FragmentActivity implements FragmentHome.HomeC
 		FragmentPaymentCardAdd.PaymentCardClickListener, FragmentBuyBookingSummary.AuthorizeClickListener,
 		FragmentTravelInfo.TravelInfoClickListener, FragmentFaqCategories.FaqCategoryClickListener,
 		FragmentBusStations.LocationClickListener, FragmentBusStation.ViewMapClickListener,
-		FragmentMap.MapInfoWindowClickListener, FragmentViewJourneys.JourneyClickListener {
+		FragmentMap.MapInfoWindowClickListener, FragmentViewJourneys.JourneyClickListener, FragmentTest.HomeClickListener {
 
 	/**
 	 * Read by CustomGallery before each scroll step: true only while the home screen shows.

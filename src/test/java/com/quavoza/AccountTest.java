@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,12 +30,14 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,8 +151,10 @@ public class AccountTest {
         FixedSwipeRefreshLayout swipe = (FixedSwipeRefreshLayout) v.findViewById(R.id.swipe_container);
         App.await(() -> !swipe.isRefreshing());
         serverCall(main, "Customer/GetCustomerUpdate?customer_id=1&billingAddressLine3=Salem&billingAddressLine4=MA");
+        int open = ShadowCloseGuard.getErrors().size();
         ((FragmentAccount) App.screen(main)).onRefresh();
         App.await(() -> App.text(main, R.id.address_line_3).equals("Salem, MA"));
+        assertEquals("cursors left open", open, ShadowCloseGuard.getErrors().size());
 
         App.tap(main, R.id.loyalty_level_how_it_works);
         WebView page = (WebView) App.awaitScreen(main, FragmentWebView.class).getView().findViewById(R.id.web_page);
@@ -173,6 +178,14 @@ public class AccountTest {
 
         App.type(main, R.id.last_name_edittext, "Lee-Park");
         App.type(main, R.id.city_edittext, "Portland");
+        // with no state chosen the form sends nothing: a request sent would be answered before this task runs
+        pick(main, R.id.state_spinner, "Select a state");
+        App.tap(main, R.id.submit);
+        CountDownLatch after = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(after::countDown);
+        App.await(() -> after.getCount() == 0);
+        App.idle();
+        assertTrue(App.screen(main) instanceof FragmentAccountUpdateDetails);
         pick(main, R.id.state_spinner, "Maine");
         App.tap(main, R.id.submit);
         // the account screen, back on top, reads the changes from the server

@@ -13,7 +13,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -27,8 +26,6 @@ import com.quavoza.providers.OrderItemsTable;
 import com.quavoza.providers.PaymentCardsTable;
 import com.quavoza.utils.ApiUtils;
 import com.quavoza.utils.GsonSuperClass;
-import com.quavoza.utils.Journey;
-import com.quavoza.utils.JourneyListAdapter;
 import com.quavoza.utils.PriceOptionGson;
 import com.quavoza.utils.ResponseObject;
 
@@ -37,7 +34,6 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -47,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /**
  * My journeys and a journey's screen, run from MainActivity against the stand-in server. The seed
@@ -90,8 +87,10 @@ public class JourneysTest {
         signIn();
         assertEquals(1, list().getAdapter().getItemCount());
         book();
+        int open = ShadowCloseGuard.getErrors().size();
         pull();
         App.await(() -> list().getAdapter().getItemCount() == 2);
+        assertEquals("cursors left open", open, ShadowCloseGuard.getErrors().size());
 
         assertEquals("New York to Boston", text(row(0), R.id.route));
         assertEquals(DateTimeFormatter.ofPattern("EEE MMM d, yyyy 'at' h:mm a").format(tomorrowAtSix()), text(row(0), R.id.date));
@@ -199,12 +198,14 @@ public class JourneysTest {
     /** A journey whose time can't be read still gets a row, grey, showing the time as stored. */
     @Test
     public void unreadableTimeStillShowsItsRow() {
-        RecyclerView.Adapter adapter = new JourneyListAdapter(main, 0);
-        ((JourneyListAdapter) adapter).setItems(Collections.singletonList(new Journey(main, "New York to Boston", "2", "2030-01-01", 1, 0, null)));
-        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(main), adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
-        assertEquals(1, row.getItemViewType());
-        assertEquals("2030-01-01", text(row.itemView, R.id.date));
+        App.tap(main, R.id.journey);
+        signIn();
+        ContentValues time = new ContentValues();
+        time.put("scheduledDateTime", "2030-01-01");
+        main.getContentResolver().update(OrderItemsTable.CONTENT_URI, time, null, null);
+        ((FragmentViewJourneys) App.screen(main)).displayDepartures(null, null, 0);
+        assertEquals("2030-01-01", text(row(0), R.id.date));
+        assertEquals(1, list().getAdapter().getItemViewType(0));
     }
 
     private void signIn() {
