@@ -95,10 +95,10 @@ public class OrderItemsPriceOptionsTableProvider extends ContentProvider
 		// SQLException below.
 		if (rowId > 0)
 		{
-			Uri institutionUri = ContentUris.withAppendedId(
+			Uri itemUri = ContentUris.withAppendedId(
 				OrderItemsPriceOptionsTable.CONTENT_URI, rowId);
-			getContext().getContentResolver().notifyChange(institutionUri, null);
-			return institutionUri;
+			getContext().getContentResolver().notifyChange(itemUri, null);
+			return itemUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);
