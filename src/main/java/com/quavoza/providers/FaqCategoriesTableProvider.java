@@ -103,8 +103,7 @@ public class FaqCategoriesTableProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 	String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		// Unlike delete and insert, this leaves the database open and sends no change
-		// notification.
+		// Unlike insert, this sends no change notification.
 		int count = db.update(TABLE, values, selection, selectionArgs);
 		return count;
 	}
