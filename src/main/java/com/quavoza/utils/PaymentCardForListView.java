@@ -70,7 +70,7 @@ public class PaymentCardForListView extends LinearLayout implements View.OnClick
 		// listener below therefore apply to the whole card.
 		v = inflater.inflate(R.layout.row_bus_station, this);
 		
-			String a = mContext.getString(R.string.exp);
+			String exp = mContext.getString(R.string.exp);
 		
 			TextView tv = (TextView) v.findViewById(R.id.textview);
 			ImageView iv = (ImageView) v.findViewById(R.id.icon);
@@ -83,7 +83,7 @@ public class PaymentCardForListView extends LinearLayout implements View.OnClick
              
              // Twelve X's plus the stored last four digits. For example, "1234" gives
              // "XXXXXXXXXXXX1234" followed by the expiry.
-             tv.setText("XXXXXXXXXXXX"+last4Digits+" ("+a+" "+expMonth+"/"+expYear+")");
+             tv.setText("XXXXXXXXXXXX"+last4Digits+" ("+exp+" "+expMonth+"/"+expYear+")");
              tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 	}
 	
