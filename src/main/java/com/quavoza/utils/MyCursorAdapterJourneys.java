@@ -109,11 +109,11 @@ public class MyCursorAdapterJourneys extends CursorAdapter {
         
         // True when the scheduled time is earlier than now, or can't be read. Those rows get the
         // grey layout, and all others get the green one.
-        boolean afterToday = orderDate == null || orderDate.before(today);
+        boolean beforeToday = orderDate == null || orderDate.before(today);
         
        
 		
-		if (afterToday){ 
+		if (beforeToday){ 
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View v = inflater.inflate(R.layout.row_journey_grey, viewGroup, false);
 						
