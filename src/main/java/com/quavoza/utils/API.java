@@ -1430,18 +1430,18 @@ public class API {
     public String doDelete() {
         HttpClient httpclient = new DefaultHttpClient();
         // The parameters go in the DELETE body, not the query string.
-        HttpDeleteWithBody httppost = new HttpDeleteWithBody(url + mController);
+        HttpDeleteWithBody httpdelete = new HttpDeleteWithBody(url + mController);
         try {
-            httppost.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(user, pass),
+            httpdelete.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(user, pass),
                     "UTF-8", false));
-            httppost.setEntity(new UrlEncodedFormEntity(mParams));
+            httpdelete.setEntity(new UrlEncodedFormEntity(mParams));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
         }
         HttpResponse response = null;
         try {
-            response = httpclient.execute(httppost);
+            response = httpclient.execute(httpdelete);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
