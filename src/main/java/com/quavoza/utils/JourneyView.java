@@ -86,29 +86,29 @@ public class JourneyView extends LinearLayout implements View.OnClickListener {
 		Calendar calNowNyc = GregorianCalendar.getInstance(); // creates a new calendar instance
 		calNowNyc.setTimeInMillis(dateInNyc);
 
-		View rowViewGrey;
+		View rowView;
 		// Comparing the two dates; a time that can't be read gets the grey row and shows as stored.
 		if(calDateTime == null || calDateTime.before(calNowNyc)){
 			Slog.d("ITEM: "+dateTime+" before "+calNowNyc.get(Calendar.HOUR_OF_DAY)+calNowNyc.get(Calendar.MINUTE));
 			
 		    // With a non-null root, inflate attaches the layout to this view and returns the root.
-		    // rowViewGrey is therefore this JourneyView itself.
-		    rowViewGrey = inflater.inflate(R.layout.row_journey_grey, this);
+		    // rowView is therefore this JourneyView itself.
+		    rowView = inflater.inflate(R.layout.row_journey_grey, this);
 			
 		} else {
 			Slog.d("+ ITEM: "+dateTime+" after "+calNowNyc.get(Calendar.HOUR_OF_DAY)+calNowNyc.get(Calendar.MINUTE));
 			
-		    rowViewGrey = inflater.inflate(R.layout.row_journey_green, this);
+		    rowView = inflater.inflate(R.layout.row_journey_green, this);
 		}
 		
 		
 
-	    TextView routeView = (TextView) rowViewGrey.findViewById(R.id.route);
-	    TextView date = (TextView) rowViewGrey.findViewById(R.id.date);
+	    TextView routeView = (TextView) rowView.findViewById(R.id.route);
+	    TextView date = (TextView) rowView.findViewById(R.id.date);
 
 		// The order item id rides on the tag, so one shared listener can tell rows apart.
-		rowViewGrey.setTag(orderItemId);
-		rowViewGrey.setOnClickListener(onClickListener);
+		rowView.setTag(orderItemId);
+		rowView.setOnClickListener(onClickListener);
 	    
 	    routeView.setText(route);
 	    date.setText(calDateTime == null ? dateTime : appu.formatCalendarDate(calDateTime) + " " + mContext.getResources().getString(R.string.at) + " " + appu.formatCalendarTime(calDateTime));
