@@ -98,8 +98,8 @@ public class DomParserExample {
 		            for (int i = 0; i < nl.getLength(); i++) {
 		                // Get the country element …
 		            	Element el = (Element)nl.item(i);
-		                Country company = getCountry(el);
-		                myObjectList.add(company);
+		                Country country = getCountry(el);
+		                myObjectList.add(country);
 		            }
 		        }
 		    }
@@ -132,11 +132,11 @@ public class DomParserExample {
 	    return country;
 	}
 
-	private CountryState getState(Element countryEl) {
-	    String nameState = countryEl.getAttribute("name");
-	    String codeState = countryEl.getAttribute("code");
+	private CountryState getState(Element stateEl) {
+	    String nameState = stateEl.getAttribute("name");
+	    String codeState = stateEl.getAttribute("code");
 	    // The country attribute holds the country code that links a state to its country.
-	    String country = countryEl.getAttribute("country"); // Country code
+	    String country = stateEl.getAttribute("country"); // Country code
 
 	    CountryState state = new CountryState(nameState, codeState, country);
 
