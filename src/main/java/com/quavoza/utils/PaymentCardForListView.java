@@ -16,7 +16,7 @@ import com.quavoza.objects.SearchObject;
 import java.text.ParseException;
 
 /**
- * One card row built in code. It inflates the station row into itself, tags it with listSchedId,
+ * One card row built in code. It inflates the station row into itself, tags it with cardId,
  * and wires in the given click listener.
  */
 public class PaymentCardForListView extends LinearLayout implements View.OnClickListener {
@@ -43,8 +43,8 @@ public class PaymentCardForListView extends LinearLayout implements View.OnClick
 	    		String last4Digits,
 				String expMonth,
 				String expYear,
-	    		String itDateFromDb,
-	    		int listSchedId,
+	    		String dateAdded,
+	    		int cardId,
 	    		View.OnClickListener onClickListener
     		)
 	{
@@ -59,7 +59,7 @@ public class PaymentCardForListView extends LinearLayout implements View.OnClick
 		
 		
 		try {
-			ISO8601.toCalendar(itDateFromDb + "Z");
+			ISO8601.toCalendar(dateAdded + "Z");
 		} catch (ParseException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
@@ -76,8 +76,8 @@ public class PaymentCardForListView extends LinearLayout implements View.OnClick
 			ImageView iv = (ImageView) v.findViewById(R.id.icon);
 			iv.setImageResource(R.drawable.row_payment);
 			
-			// The click listener reads listSchedId from this tag.
-			v.setTag(listSchedId);
+			// The click listener reads cardId from this tag.
+			v.setTag(cardId);
              v.setOnClickListener(mOnClickListener);
              
              

@@ -17,7 +17,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 
 /**
- * Card detail row built from row_payment_card. The date added comes from itDateFromDb, parsed as
+ * Card detail row built from row_payment_card. The date added comes from dateAdded, parsed as
  * UTC.
  */
 public class PaymentCardView extends LinearLayout implements View.OnClickListener {
@@ -43,8 +43,8 @@ public class PaymentCardView extends LinearLayout implements View.OnClickListene
 	    		String last4Digits,
 				String expMonth,
 				String expYear,
-	    		String itDateFromDb,
-	    		int listSchedId
+	    		String dateAdded,
+	    		int cardId
     		)
 	{
 		super(context);
@@ -55,11 +55,11 @@ public class PaymentCardView extends LinearLayout implements View.OnClickListene
 		LayoutInflater inflater = LayoutInflater.from(context);
 		
 		
-		Calendar departDate = null;
+		Calendar calDateAdded = null;
 		try {
 			// Appending "Z" makes the zoneless stored time parse as UTC. A parse failure is only
 			// logged.
-			departDate = ISO8601.toCalendar(itDateFromDb + "Z");
+			calDateAdded = ISO8601.toCalendar(dateAdded + "Z");
 		} catch (ParseException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
@@ -76,7 +76,7 @@ public class PaymentCardView extends LinearLayout implements View.OnClickListene
 	    // Only the last four digits are stored, so twelve X's fill out a sixteen-character number.
 	    cardNumberTv.setText("XXXXXXXXXXXX"+last4Digits);
 	    expiryDateTv.setText(expMonth+"/"+expYear);
-	    dateAddedTv.setText(appu.formatCalendarDate(departDate));
+	    dateAddedTv.setText(appu.formatCalendarDate(calDateAdded));
 		
 	}
 	
