@@ -10,10 +10,10 @@ public class TravelInfoObject {
     }
 
     /**
-     * pt becomes tag and pti becomes title. The no-arg constructor leaves both null.
+     * The no-arg constructor leaves both null.
      */
-    public TravelInfoObject(String pt, String pti) {
-        tag = pt;
-        title = pti;
+    public TravelInfoObject(String tag, String title) {
+        this.tag = tag;
+        this.title = title;
     }
 }
