@@ -1412,7 +1412,7 @@ public class API {
         int percent = 0;
         while (readSoFar < maxReadSize && readSize != -1) {
             readSoFar += readSize;
-            percent = (int) (readSoFar * 100) / maxReadSize;
+            percent = (readSoFar * 100) / maxReadSize;
             readSize = reader.read(rawBuffer, readSoFar, rawBuffer.length - readSoFar);
         }
         if (readSoFar != -1) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavoza.R;
@@ -35,7 +34,7 @@ public class MyArrayAdapterTravelInfo extends ArrayAdapter<TravelInfoObject> {
 		View row = ((Activity)context).getLayoutInflater().inflate(R.layout.row_bus_station, parent, false);
 
 		TextView txtName = (TextView)row.findViewById(R.id.textview);
-		((ImageView)row.findViewById(R.id.icon)).setVisibility(View.GONE);
+		row.findViewById(R.id.icon).setVisibility(View.GONE);
 
 		TravelInfoObject object = data[position];
 		txtName.setText(object.title);
