@@ -1412,7 +1412,7 @@ public class API {
         int percent = 0;
         while (readSoFar < maxReadSize && readSize != -1) {
             readSoFar += readSize;
-            percent = (int) (readSoFar * 100) / maxReadSize;
+            percent = (readSoFar * 100) / maxReadSize;
             readSize = reader.read(rawBuffer, readSoFar, rawBuffer.length - readSoFar);
         }
         if (readSoFar != -1) {
@@ -1430,18 +1430,18 @@ public class API {
     public String doDelete() {
         HttpClient httpclient = new DefaultHttpClient();
         // The parameters go in the DELETE body, not the query string.
-        HttpDeleteWithBody httppost = new HttpDeleteWithBody(url + mController);
+        HttpDeleteWithBody httpdelete = new HttpDeleteWithBody(url + mController);
         try {
-            httppost.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(user, pass),
+            httpdelete.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(user, pass),
                     "UTF-8", false));
-            httppost.setEntity(new UrlEncodedFormEntity(mParams));
+            httpdelete.setEntity(new UrlEncodedFormEntity(mParams));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
         }
         HttpResponse response = null;
         try {
-            response = httpclient.execute(httppost);
+            response = httpclient.execute(httpdelete);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             Crashlytics.logException(e);

@@ -16,7 +16,7 @@ import com.quavoza.objects.SearchObject;
 import java.text.ParseException;
 
 /**
- * One card row built in code. It inflates the station row into itself, tags it with listSchedId,
+ * One card row built in code. It inflates the station row into itself, tags it with cardId,
  * and wires in the given click listener.
  */
 public class PaymentCardForListView extends LinearLayout implements View.OnClickListener {
@@ -43,8 +43,8 @@ public class PaymentCardForListView extends LinearLayout implements View.OnClick
 	    		String last4Digits,
 				String expMonth,
 				String expYear,
-	    		String itDateFromDb,
-	    		int listSchedId,
+	    		String dateAdded,
+	    		int cardId,
 	    		View.OnClickListener onClickListener
     		)
 	{
@@ -59,7 +59,7 @@ public class PaymentCardForListView extends LinearLayout implements View.OnClick
 		
 		
 		try {
-			ISO8601.toCalendar(itDateFromDb + "Z");
+			ISO8601.toCalendar(dateAdded + "Z");
 		} catch (ParseException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
@@ -70,20 +70,20 @@ public class PaymentCardForListView extends LinearLayout implements View.OnClick
 		// listener below therefore apply to the whole card.
 		v = inflater.inflate(R.layout.row_bus_station, this);
 		
-			String a = mContext.getString(R.string.exp);
+			String exp = mContext.getString(R.string.exp);
 		
 			TextView tv = (TextView) v.findViewById(R.id.textview);
 			ImageView iv = (ImageView) v.findViewById(R.id.icon);
 			iv.setImageResource(R.drawable.row_payment);
 			
-			// The click listener reads listSchedId from this tag.
-			v.setTag(listSchedId);
+			// The click listener reads cardId from this tag.
+			v.setTag(cardId);
              v.setOnClickListener(mOnClickListener);
              
              
              // Twelve X's plus the stored last four digits. For example, "1234" gives
              // "XXXXXXXXXXXX1234" followed by the expiry.
-             tv.setText("XXXXXXXXXXXX"+last4Digits+" ("+a+" "+expMonth+"/"+expYear+")");
+             tv.setText("XXXXXXXXXXXX"+last4Digits+" ("+exp+" "+expMonth+"/"+expYear+")");
              tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 	}
 	
