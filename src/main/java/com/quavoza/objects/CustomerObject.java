@@ -94,7 +94,7 @@ public class CustomerObject {
     }
 
     public static void logOut(Context mContext){
-        SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(EMAIL_ADDRESS, "");
         editor.putInt(CUSTOMER_ID, 0);
@@ -129,18 +129,18 @@ public class CustomerObject {
     }
     public CustomerObject(Context context) {
         this.mContext = context;
-        this.settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+        this.settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         this.editor = settings.edit();
     }
 
     public CustomerObject(Context context, boolean login) {
         this.mContext = context;
-        this.settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+        this.settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         this.editor = settings.edit();
     }
 
     public void setPrefsFromContentValues(ContentValues values) {
-        SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(CustomerObject.CUSTOMER_ID, values.getAsInteger(CustomerObject.CUSTOMER_ID));
         editor.putInt(CustomerObject.TITLE, values.getAsInteger(CustomerObject.TITLE));
