@@ -80,7 +80,7 @@ public class CustomerObject {
 
 
     public float getrewardPointsDollarValue(float pointValue){
-        return ((float) getRewardPointsAvailable()) / pointValue;
+        return getRewardPointsAvailable() / pointValue;
     }
 
 

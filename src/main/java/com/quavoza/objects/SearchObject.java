@@ -844,7 +844,7 @@ public class SearchObject implements Parcelable {
         new BigDecimal(Float.toString(oneAsPoints)).setScale(2, BigDecimal.ROUND_HALF_UP);
         // Points convert to money by dividing by the outbound spend rate, then rounding half up to
         // cents. Example: 500 points at a rate of 100 are worth 5.00.
-        float total = (float) spent / (float) oneAsPoints;
+        float total = spent / oneAsPoints;
         BigDecimal fBD = new BigDecimal(Float.toString(total)).setScale(2, BigDecimal.ROUND_HALF_UP);
         Slog.d("rps value: " + fBD.floatValue());
         return fBD.floatValue();
