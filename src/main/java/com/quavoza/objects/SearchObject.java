@@ -202,7 +202,7 @@ public class SearchObject implements Parcelable {
         calNY.set(Calendar.MINUTE, 0);
         calNY.set(Calendar.SECOND, 0);
         calNY.set(Calendar.MILLISECOND, 0);
-        Date after = calNY.getTime();
+        Date today = calNY.getTime();
         // With no stored value the current instant is the starting point.
         dateDepart = settings.getLong(DATE_DEPART, new Date().getTime());
         Calendar cal = Calendar.getInstance();
@@ -214,7 +214,7 @@ public class SearchObject implements Parcelable {
         // An earlier date is replaced by Eastern midnight. A same or later date is kept as stored,
         // time of day included.
         if (cal.before(calNY)) {
-            dateDepart = after.getTime();
+            dateDepart = today.getTime();
         } else {
             Slog.d("Depart date was after today: " + cal.getTime().getDate());
         }
@@ -240,7 +240,7 @@ public class SearchObject implements Parcelable {
         calNY.set(Calendar.MINUTE, 0);
         calNY.set(Calendar.SECOND, 0);
         calNY.set(Calendar.MILLISECOND, 0);
-        Date after = calNY.getTime();
+        Date today = calNY.getTime();
         // The departure is read straight from storage here, without the adjustment getDateDepart
         // makes.
         dateDepart = settings.getLong(DATE_DEPART, new Date().getTime());
@@ -250,22 +250,22 @@ public class SearchObject implements Parcelable {
         calDepart.set(Calendar.MINUTE, 0);
         calDepart.set(Calendar.SECOND, 0);
         calDepart.set(Calendar.MILLISECOND, 0);
-        Calendar calNow = Calendar.getInstance();
+        Calendar calReturn = Calendar.getInstance();
         dateReturn = settings.getLong(DATE_RETURN, dateReturn);
-        calNow.setTimeInMillis(dateReturn);
-        calNow.set(Calendar.HOUR_OF_DAY, 0);
-        calNow.set(Calendar.MINUTE, 0);
-        calNow.set(Calendar.SECOND, 0);
-        calNow.set(Calendar.MILLISECOND, 0);
+        calReturn.setTimeInMillis(dateReturn);
+        calReturn.set(Calendar.HOUR_OF_DAY, 0);
+        calReturn.set(Calendar.MINUTE, 0);
+        calReturn.set(Calendar.SECOND, 0);
+        calReturn.set(Calendar.MILLISECOND, 0);
         // Comparison is on midnights, the return's in the device zone against today's in US
         // Eastern. An earlier return moves to Eastern midnight.
-        if (calNow.before(calNY)) {
-            dateReturn = after.getTime();
+        if (calReturn.before(calNY)) {
+            dateReturn = today.getTime();
         }
         // This check runs after the today check and against the unadjusted return date. A return
         // before the departure therefore always ends up equal to the departure, even when the
         // first check also matched.
-        if (calNow.before(calDepart)) {
+        if (calReturn.before(calDepart)) {
             dateReturn = dateDepart;
         }
         // As in getDateDepart, every read commits the adjusted value.
