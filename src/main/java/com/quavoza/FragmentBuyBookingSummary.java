@@ -582,17 +582,17 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 			ResponseObject responseObject) {
 
 		int spent = 0;
-		int rewardPointsSpentInt = 0;
+		int paymentCardId = 0;
 
 		if (search.getRewardPointsSpent() > 0) {
 			spent = 1;
 		}
 
-		// rewardPointsSpentInt holds the id of the selected payment card, not a point count. It is
+		// paymentCardId holds the id of the selected payment card. It is
 		// looked up by spinner position in paymentCardIds, so that list must stay in the same row
 		// order as the spinner adapter. It stays 0 when the spinner has no rows.
 		if (vSpinPaymentCards.getCount() > 0) {
-			rewardPointsSpentInt = paymentCardIds
+			paymentCardId = paymentCardIds
 					.get(vSpinPaymentCards.getSelectedItemPosition());
 		}
 
@@ -631,7 +631,7 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 				Log.i("GB AUTHORIZE", "Process order");
 
 				apiu.orderProcess(customer.getCustomerId(), mOrderId,
-						search.getBookingTotal(mOrderId), rewardPointsSpentInt + "", "1");
+						search.getBookingTotal(mOrderId), paymentCardId + "", "1");
 			}
 		}
 
@@ -642,7 +642,7 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 			// Only process the order if the booking total is unchanged
 			if (bookingTotalReceived == search.getBookingTotal(mOrderId)) {
 				apiu.orderProcess(customer.getCustomerId(), mOrderId,
-						search.getBookingTotal(mOrderId), rewardPointsSpentInt + "", "1");
+						search.getBookingTotal(mOrderId), paymentCardId + "", "1");
 			}
 		}
 
