@@ -313,12 +313,12 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 		}
 
 		vSubTotal.setText("$" + appu.formatPrice(total));
-		vRewardPointsEarned.setText((int) rewardPointsEarned + " "
+		vRewardPointsEarned.setText(rewardPointsEarned + " "
 				+ mContext.getResources().getString(R.string.points));
 
 		if (rewardPointsSpent > 0) {
 			vRewardPointsUsedRow.setVisibility(View.VISIBLE);
-			vRewardPointsUsed.setText((int) rewardPointsSpent + " "
+			vRewardPointsUsed.setText(rewardPointsSpent + " "
 					+ mContext.getResources().getString(R.string.points));
 		} else {
 			vRewardPointsUsedRow.setVisibility(View.GONE);
@@ -556,7 +556,7 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 		// Hides the keyboard after any click, whichever branch ran.
 		View viewCurrent = ((Activity) mContext).getCurrentFocus();
 		if (viewCurrent != null) {
-			InputMethodManager imm = (InputMethodManager) ((Activity) mContext)
+			InputMethodManager imm = (InputMethodManager) mContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(viewCurrent.getWindowToken(), 0);
 		}
@@ -790,7 +790,7 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 
 		// Round to whole points
 		try {
-			rewardPoints = (int) Math.round(rewardPointsDollars);
+			rewardPoints = Math.round(rewardPointsDollars);
 		} catch (Exception e) {
 			rewardPoints = 0;
 			error = true;

@@ -130,7 +130,7 @@ public class FragmentResults extends Fragment implements View.OnClickListener, S
 		vNextDate.setOnClickListener(this);
     	
     	resultsLin = (ExpandableListView) rootView.findViewById(R.id.results_lin);
-    	resultsLinBottomDivider = (View) rootView.findViewById(R.id.results_lin_bottom_divider);
+    	resultsLinBottomDivider = rootView.findViewById(R.id.results_lin_bottom_divider);
     	
 		// Starts with empty collections so the list has a valid adapter before the first response
 		// arrives.
@@ -251,7 +251,7 @@ public class FragmentResults extends Fragment implements View.OnClickListener, S
 		                    	iScheduleItemClickListener = ((ScheduleItemClickListener) mContext);
 		                		
 		                        AppUtils appu = new AppUtils();
-		                        GsonSuperClass departure = (GsonSuperClass) listDataHeader.get(groupPosition);
+		                        GsonSuperClass departure = listDataHeader.get(groupPosition);
 		                        String depTime = departure.departureTime;
 	                        	// Looks up the price options by the departure's id, then picks the
 	                        	// clicked row by childPosition.
