@@ -337,13 +337,13 @@ public class FragmentResults extends Fragment implements View.OnClickListener, S
 
 	    try{
 		    Gson g = new Gson();
-	        GsonResponsePriceOptions joForecastCityArray[] = g.fromJson(jsonStr, GsonResponsePriceOptions[].class);
-		    GsonResponsePriceOptions joForecastCity = joForecastCityArray[0];
-		    if(joForecastCity != null)
+	        GsonResponsePriceOptions responseArray[] = g.fromJson(jsonStr, GsonResponsePriceOptions[].class);
+		    GsonResponsePriceOptions firstResponse = responseArray[0];
+		    if(firstResponse != null)
 		    {
-			    if(joForecastCity.data != null)
+			    if(firstResponse.data != null)
 			    {
-			    	return joForecastCity.data;
+			    	return firstResponse.data;
 			    }
 		    }
 	    }
