@@ -95,8 +95,8 @@ public class FragmentBusStations extends Fragment implements View.OnClickListene
     public void displayBusStations(int i) {
     	swipeLayout.setRefreshing(false);
     	
-    	Cursor curNews = mContext.getContentResolver().query(LocationsTable.CONTENT_URI, null , null, null, null);
-    	MyCursorAdapterLocations myCursorAdapterLocations = new MyCursorAdapterLocations(mContext, curNews, this);
+    	Cursor curLocations = mContext.getContentResolver().query(LocationsTable.CONTENT_URI, null , null, null, null);
+    	MyCursorAdapterLocations myCursorAdapterLocations = new MyCursorAdapterLocations(mContext, curLocations, this);
     	list.setAdapter(myCursorAdapterLocations);		
     }
     
