@@ -89,9 +89,9 @@ public class FragmentPaymentCardAdd extends Fragment implements View.OnClickList
 			String expYear = vExpiryYear.getText().toString().trim();
 			String cv2 = vSecurityCode.getText().toString().trim();
 
-			ApiUtils ApiUtils = new ApiUtils(mContext);
-			ApiUtils.setFragmentPaymentCardAdd(this);
-			ApiUtils.paymentCardAdd(id, nameOnCard, cardNumber, expMonth, expYear, cv2);        
+			ApiUtils apiu = new ApiUtils(mContext);
+			apiu.setFragmentPaymentCardAdd(this);
+			apiu.paymentCardAdd(id, nameOnCard, cardNumber, expMonth, expYear, cv2);        
         }
 	}
 	
