@@ -32,13 +32,13 @@ public class FragmentBookingConfirmation extends Fragment implements OnClickList
 	private TextView vBookingRef;
 	
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	Bundle savedInstanceState) {
-		View iv = i.inflate(R.layout.fragment_booking_confirmation, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_booking_confirmation, container, false);
 		mBookingRef = getArguments().getString(BOOKING_REF);
 		mContext = getActivity();
-		vBookingRef = (TextView) iv.findViewById(R.id.booking_ref);
-		vDoneBttn = (Button) iv.findViewById(R.id.done);
+		vBookingRef = (TextView) rootView.findViewById(R.id.booking_ref);
+		vDoneBttn = (Button) rootView.findViewById(R.id.done);
 		vDoneBttn.setOnClickListener(this);
 		vBookingRef.setText("GB" + mBookingRef);
 		
@@ -47,7 +47,7 @@ public class FragmentBookingConfirmation extends Fragment implements OnClickList
         		Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((Activity) mContext).getActionBar().setTitle(s);
 		
-		return iv;
+		return rootView;
 	}
 	
 	@Override

@@ -35,9 +35,9 @@ public class FragmentBusStation extends Fragment implements OnClickListener {
 	TextView vName, vAddress, vDescription;
 	
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	Bundle savedInstanceState) {
-		View iv = i.inflate(R.layout.fragment_bus_station, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_bus_station, container, false);
 		
 		mContext = getActivity();
 		locationId = getArguments().getInt(LOCATION_ID);
@@ -57,9 +57,9 @@ public class FragmentBusStation extends Fragment implements OnClickListener {
     			String description = cursor.getString(cursor.getColumnIndexOrThrow(
     					"stationDesc"));
 	        	
-	        	vName = (TextView) iv.findViewById(R.id.name);
-	        	vAddress = (TextView) iv.findViewById(R.id.address);
-	        	vDescription = (TextView) iv.findViewById(R.id.description);
+	        	vName = (TextView) rootView.findViewById(R.id.name);
+	        	vAddress = (TextView) rootView.findViewById(R.id.address);
+	        	vDescription = (TextView) rootView.findViewById(R.id.description);
 	        	vName.setText(name);
 	        	vAddress.setText(address);
 	        	vDescription.setText(description);
@@ -68,7 +68,7 @@ public class FragmentBusStation extends Fragment implements OnClickListener {
         }
         
         
-		vViewMapBttn = (Button) iv.findViewById(R.id.view_map);
+		vViewMapBttn = (Button) rootView.findViewById(R.id.view_map);
 		vViewMapBttn.setOnClickListener(this);
 		// The hosting activity must implement ViewMapClickListener, otherwise this cast throws
 		// ClassCastException when the view is created.
@@ -79,7 +79,7 @@ public class FragmentBusStation extends Fragment implements OnClickListener {
         		Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((Activity) mContext).getActionBar().setTitle(s);
         
-		return iv;
+		return rootView;
 	}
 	
 	@Override
