@@ -313,12 +313,12 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 		}
 
 		vSubTotal.setText("$" + appu.formatPrice(total));
-		vRewardPointsEarned.setText((int) rewardPointsEarned + " "
+		vRewardPointsEarned.setText(rewardPointsEarned + " "
 				+ mContext.getResources().getString(R.string.points));
 
 		if (rewardPointsSpent > 0) {
 			vRewardPointsUsedRow.setVisibility(View.VISIBLE);
-			vRewardPointsUsed.setText((int) rewardPointsSpent + " "
+			vRewardPointsUsed.setText(rewardPointsSpent + " "
 					+ mContext.getResources().getString(R.string.points));
 		} else {
 			vRewardPointsUsedRow.setVisibility(View.GONE);
@@ -556,7 +556,7 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 		// Hides the keyboard after any click, whichever branch ran.
 		View viewCurrent = ((Activity) mContext).getCurrentFocus();
 		if (viewCurrent != null) {
-			InputMethodManager imm = (InputMethodManager) ((Activity) mContext)
+			InputMethodManager imm = (InputMethodManager) mContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(viewCurrent.getWindowToken(), 0);
 		}
@@ -582,17 +582,17 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 			ResponseObject responseObject) {
 
 		int spent = 0;
-		int rewardPointsSpentInt = 0;
+		int paymentCardId = 0;
 
 		if (search.getRewardPointsSpent() > 0) {
 			spent = 1;
 		}
 
-		// rewardPointsSpentInt holds the id of the selected payment card, not a point count. It is
+		// paymentCardId holds the id of the selected payment card. It is
 		// looked up by spinner position in paymentCardIds, so that list must stay in the same row
 		// order as the spinner adapter. It stays 0 when the spinner has no rows.
 		if (vSpinPaymentCards.getCount() > 0) {
-			rewardPointsSpentInt = paymentCardIds
+			paymentCardId = paymentCardIds
 					.get(vSpinPaymentCards.getSelectedItemPosition());
 		}
 
@@ -631,7 +631,7 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 				Log.i("GB AUTHORIZE", "Process order");
 
 				apiu.orderProcess(customer.getCustomerId(), mOrderId,
-						search.getBookingTotal(mOrderId), rewardPointsSpentInt + "", "1");
+						search.getBookingTotal(mOrderId), paymentCardId + "", "1");
 			}
 		}
 
@@ -642,7 +642,7 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 			// Only process the order if the booking total is unchanged
 			if (bookingTotalReceived == search.getBookingTotal(mOrderId)) {
 				apiu.orderProcess(customer.getCustomerId(), mOrderId,
-						search.getBookingTotal(mOrderId), rewardPointsSpentInt + "", "1");
+						search.getBookingTotal(mOrderId), paymentCardId + "", "1");
 			}
 		}
 
@@ -790,7 +790,7 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 
 		// Round to whole points
 		try {
-			rewardPoints = (int) Math.round(rewardPointsDollars);
+			rewardPoints = Math.round(rewardPointsDollars);
 		} catch (Exception e) {
 			rewardPoints = 0;
 			error = true;
