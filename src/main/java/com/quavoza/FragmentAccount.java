@@ -195,7 +195,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener, S
         vLoyaltyLevelHeading = (TextView) v.findViewById(R.id.loyalty_level_heading);
         vLoyaltyLevelMsg = (TextView) v.findViewById(R.id.your_loyalty_level);
         vLoyaltyLevelImg = (ImageView) v.findViewById(R.id.loyalty_level_img);
-        vLoyaltyLevelDivider = (View) v.findViewById(R.id.loyalty_level_divider);
+        vLoyaltyLevelDivider = v.findViewById(R.id.loyalty_level_divider);
         vLoyaltyLevelHowItWorks = (TextView) v.findViewById(R.id.loyalty_level_how_it_works);
         vLoyaltyLevelHowItWorks.setOnClickListener(this);
 

@@ -176,7 +176,7 @@ public class FragmentAccountLogin extends Fragment implements View.OnClickListen
 		// Hides the soft keyboard if a view still has focus when the fragment pauses.
 		View view = ((Activity) mContext).getCurrentFocus();
 		if (view != null) {
-			InputMethodManager imm = (InputMethodManager)((Activity) mContext).getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}

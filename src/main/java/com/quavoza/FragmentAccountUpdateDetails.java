@@ -446,7 +446,7 @@ public class FragmentAccountUpdateDetails extends Fragment implements OnClickLis
 		// Hide the soft keyboard if a view has focus
 	    View view = ((Activity) mContext).getCurrentFocus();
 	    if (view != null) {
-	        InputMethodManager inputManager = (InputMethodManager)((Activity) mContext)
+	        InputMethodManager inputManager = (InputMethodManager) mContext
 	                .getSystemService(Context.INPUT_METHOD_SERVICE); 
 	        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	    }

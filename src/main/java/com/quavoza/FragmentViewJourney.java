@@ -373,7 +373,7 @@ public class FragmentViewJourney extends Fragment implements View.OnClickListene
 		vTicketType = (TextView) rootView.findViewById(R.id.ticket_type);
 		vDepartureStationAddressHeading = (TextView) rootView.findViewById(R.id.departure_station_address_heading);
 		vDepartureStationAddress = (TextView) rootView.findViewById(R.id.departure_station_address);
-		vDepartureStationAddressDivider = (View) rootView.findViewById(R.id.departure_station_address_divider);
+		vDepartureStationAddressDivider = rootView.findViewById(R.id.departure_station_address_divider);
 		vViewMapBttn = (Button) rootView.findViewById(R.id.view_map);
 		vViewMapBttn.setOnClickListener(this);
 		vAddToCalendarBttn = (Button) rootView.findViewById(R.id.add_to_calendar);
