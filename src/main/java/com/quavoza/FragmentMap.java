@@ -137,7 +137,7 @@ public class FragmentMap extends Fragment implements GoogleMap.OnInfoWindowClick
 						latlngBounds = latlngBuilder.build();
 					}
 				    
-				    if (Build.VERSION.SDK_INT < 16) {
+				    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				        mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				    } else {
 				        mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
