@@ -68,9 +68,9 @@ public class FragmentAccountUpdateDetails extends Fragment implements OnClickLis
 	private ArrayAdapter<MySpinnerCountry> adStates;
 	
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View iv = i.inflate(R.layout.fragment_account_update_details, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_account_update_details, container, false);
 		isRegister = getArguments().getBoolean(IS_REGISTER);
 		mContext = getActivity();
 		appu = new AppUtils(mContext);
@@ -82,7 +82,7 @@ public class FragmentAccountUpdateDetails extends Fragment implements OnClickLis
         		Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((Activity) mContext).getActionBar().setTitle(s);		
 		
-		return iv;
+		return rootView;
 	}
 	
 	@Override
