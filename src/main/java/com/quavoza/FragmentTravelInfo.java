@@ -60,9 +60,9 @@ public class FragmentTravelInfo extends Fragment implements View.OnClickListener
 		// Tags and descriptions are paired by index, so travel_info_array needs at least as many
 		// entries as travel_info_tags.
 		for (int i = 0; i < travelInfoTagsArray.length; i++) {
-			String animalName = travelInfoTagsArray[i];
-			String animalDescription = travelInfoStringArray[i];
-			travelInfoArray[i] = new TravelInfoObject(animalName, animalDescription); 
+			String tag = travelInfoTagsArray[i];
+			String title = travelInfoStringArray[i];
+			travelInfoArray[i] = new TravelInfoObject(tag, title); 
 		}
 		
 		MyArrayAdapterTravelInfo adapter = new MyArrayAdapterTravelInfo(mContext, R.layout.row_bus_station, travelInfoArray, this);          
