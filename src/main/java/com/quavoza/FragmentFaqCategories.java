@@ -61,10 +61,10 @@ public class FragmentFaqCategories extends Fragment implements View.OnClickListe
      * already be inflated because the list is looked up in it.
      */
     public void displayItems(ContentValues[] values, View myView) {
-		Cursor curNews = mContext.getContentResolver().query(FaqCategoriesTable.CONTENT_URI, null, null, null, null);
-		MyCursorAdapterFaqCategories curNewsAdapter = new MyCursorAdapterFaqCategories(mContext, curNews, this);
+		Cursor curCategories = mContext.getContentResolver().query(FaqCategoriesTable.CONTENT_URI, null, null, null, null);
+		MyCursorAdapterFaqCategories categoriesAdapter = new MyCursorAdapterFaqCategories(mContext, curCategories, this);
     	ListView list = (ListView)myView.findViewById(R.id.listview);
-    	list.setAdapter(curNewsAdapter);
+    	list.setAdapter(categoriesAdapter);
 	}
     
     @Override
