@@ -40,7 +40,7 @@ import java.util.TimeZone;
  */
 public class FragmentViewJourney extends Fragment implements View.OnClickListener {
 	
-	public static final String JOUNRNEY_ID = "journey_id";
+	public static final String JOURNEY_ID = "journey_id";
 	
 	Context mContext;
 	
@@ -89,8 +89,8 @@ public class FragmentViewJourney extends Fragment implements View.OnClickListene
         View rootView = inflater.inflate(R.layout.fragment_view_journey, container, false);
         
         Bundle dataObtained = getArguments(); // Receives Bundle
-        // Arguments must be set; getInt yields 0 when JOUNRNEY_ID is absent.
-        journeyId = dataObtained.getInt(JOUNRNEY_ID); // Retrieves Value
+        // Arguments must be set; getInt yields 0 when JOURNEY_ID is absent.
+        journeyId = dataObtained.getInt(JOURNEY_ID); // Retrieves Value
         
         mContext = getActivity();
         

@@ -344,6 +344,6 @@ public class MainActivity extends FragmentActivity implements FragmentHome.HomeC
 	 */
 	@Override
 	public void onJourneyClick(View v, int orderItemId) {
-		show(new FragmentViewJourney(), FragmentViewJourney.JOUNRNEY_ID, orderItemId);
+		show(new FragmentViewJourney(), FragmentViewJourney.JOURNEY_ID, orderItemId);
 	}
 }
