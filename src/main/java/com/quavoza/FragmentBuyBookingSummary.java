@@ -343,14 +343,14 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 		// The reward points section appears only when the customer's points are worth at least
 		// subtotal plus fees, so points can only pay for the whole booking. Example: a total of
 		// 12.50 at a rate of 100 shows "1250 required".
-		if (total2Fees > customer.getrewardPointsDollarValue(search
+		if (total2Fees > customer.getRewardPointsDollarValue(search
 				.getRewardPointsSpendRateOutbound())) {
 			vRewardPointsSection.setVisibility(View.GONE);
 		} else {
 			float pointsRequired = total2Fees
 					* search.getRewardPointsSpendRateOutbound();
 			int pointsAvailable = customer.getRewardPointsAvailable();
-			float pointsValue = customer.getrewardPointsDollarValue(search
+			float pointsValue = customer.getRewardPointsDollarValue(search
 					.getRewardPointsSpendRateOutbound());
 			// Shows at most one decimal place.
 			DecimalFormat df = new DecimalFormat("#.#");
@@ -369,7 +369,7 @@ public class FragmentBuyBookingSummary extends Fragment implements View.OnClickL
 		Slog.d("gb", "total: " + total);
 		Slog.d("gb",
 				"available   $: "
-						+ customer.getrewardPointsDollarValue(search
+						+ customer.getRewardPointsDollarValue(search
 								.getRewardPointsSpendRateOutbound()));
 		Slog.d("gb", "available Pts: " + customer.getRewardPointsAvailable());
 		Slog.d("gb", "rate: " + search.getRewardPointsSpendRateOutbound());

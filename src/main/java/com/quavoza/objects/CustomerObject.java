@@ -79,7 +79,7 @@ public class CustomerObject {
     public int loyaltyLevelId;
 
 
-    public float getrewardPointsDollarValue(float pointValue){
+    public float getRewardPointsDollarValue(float pointValue){
         return getRewardPointsAvailable() / pointValue;
     }
 
