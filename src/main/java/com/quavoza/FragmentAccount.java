@@ -117,7 +117,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener, S
             });
             // Values saved at login. Missing keys read as an empty string and id 0, and are sent
             // as such.
-            SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+            SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             String emailAddress = settings.getString("emailAddress", "");
             int id = settings.getInt("id", 0);
             String loginSession = settings.getString("login_session", "");

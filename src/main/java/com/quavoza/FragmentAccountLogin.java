@@ -60,7 +60,7 @@ public class FragmentAccountLogin extends Fragment implements View.OnClickListen
 		appu = new AppUtils(mContext);
 		apiu.setFragmentAccountLogin(this);
 
-		SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		settings.getString("emailAddress", "");
 		settings.getInt("id", 0);
 		settings.getString("login_session", "");
@@ -112,7 +112,7 @@ public class FragmentAccountLogin extends Fragment implements View.OnClickListen
 
 			if (anyErrors == false) {
 				String emailAddress = vEmailAddress.getText().toString().trim();
-				SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+				SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// The email is saved before the request is sent, so it stays stored even if the
 				// login fails.

@@ -249,7 +249,7 @@ public class FragmentAccountUpdateDetails extends Fragment implements OnClickLis
 		if(!getErrors()) {
 			
 			SharedPreferences settings = mContext.
-					getSharedPreferences("MyPrefsFile", 0);
+					getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			// Falls back to 0 when no customer id is stored.
 			final int customerId = settings.getInt("id", 0);
 			final String email = vEmailAddress.getText().toString().trim();

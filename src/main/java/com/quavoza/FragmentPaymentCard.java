@@ -53,7 +53,7 @@ public class FragmentPaymentCard extends Fragment {
         
         paymentCardId = getArguments().getInt(PAYMENT_CARD_ID);
                         
-        SharedPreferences uPref = mContext.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences uPref = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         mCustomerId = uPref.getInt("id", 0);        
 
         captureViews(v);

@@ -80,7 +80,7 @@ public class FragmentPaymentCardAdd extends Fragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
         if(!this.getErrors()) {
-		    SharedPreferences uPref = mContext.getSharedPreferences("MyPrefsFile", 0);
+		    SharedPreferences uPref = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			int id = uPref.getInt("id", 0);
 			
 			String nameOnCard = vNameOnCard.getText().toString().trim();

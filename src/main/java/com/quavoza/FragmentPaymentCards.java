@@ -61,7 +61,7 @@ public class FragmentPaymentCards extends Fragment implements View.OnClickListen
     	captureViews(mRootView);
         
  		// Get payment cards
- 		SharedPreferences customerPrefs = mContext.getSharedPreferences("MyPrefsFile", 0);
+ 		SharedPreferences customerPrefs = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
  		// Falls back to 0 when no "id" is stored, and the request is still sent with 0.
  		customerId = customerPrefs.getInt("id", 0);
  		// Must run after captureViews, because getPaymentCards uses swipeLayout.
